@@ -1,0 +1,311 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.R;
+import app.actions.MessageDialog;
+import app.boot.EncodedStrings;
+import app.boot.MainApplication;
+import app.boot.WebViewActivity;
+import app.config.AppConfig;
+import app.listener.DispatchTask;
+import app.menu.AnalyticsEvent;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+
+public final class ChromeClient extends WebChromeClient {
+    public final WebViewHost host;
+
+    public ChromeClient(WebViewHost host) {
+        this.host = host;
+        new ArrayList<>();
+        marker();
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+    }
+
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+        WebViewHost dialogHost = this.host;
+        marker();
+        Looper.getMainLooper();
+        String messagePrefix = EncodedStrings.decodeUrl(decodeText(""));
+        try {
+            MessageDialog dialog = new MessageDialog(dialogHost.context);
+            dialog.title = dialogHost.context.getString(R.string.g6wj);
+            StringBuilder builder = new StringBuilder(messagePrefix).append(new URL(dialogHost.webView.getUrl()).getHost());
+            marker();
+            Executors.defaultThreadFactory();
+            dialog.message = builder.append(EncodedStrings.decodeUrl(decodeText(""))).toString();
+            marker();
+            Runtime.getRuntime();
+            String yesText = EncodedStrings.decodeUrl(decodeText(""));
+            GeoPermissionListener yesListener = new GeoPermissionListener(this, callback, origin);
+            dialog.firstButtonText = yesText;
+            dialog.firstButtonListener = yesListener;
+            marker();
+            note("", "");
+            String noText = EncodedStrings.decodeUrl(decodeText(""));
+            DismissListener noListener = new DismissListener(0, this);
+            dialog.secondButtonText = noText;
+            dialog.secondButtonListener = noListener;
+            dialog.show();
+        } catch (Exception e) {
+            // the prompt is skipped if the page URL or the dialog fails
+        }
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        marker();
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        WebViewHost dialogHost = this.host;
+        try {
+            Context context = dialogHost.context;
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.title = context.getString(R.string.g6wj);
+            dialog.message = message;
+            String closeText = context.getString(R.string.rosr);
+            JsResultListener closeListener = new JsResultListener(result, 1);
+            dialog.firstButtonText = closeText;
+            dialog.firstButtonListener = closeListener;
+            String confirmText = context.getString(R.string.zgtv);
+            JsResultListener confirmListener = new JsResultListener(result, 0);
+            dialog.secondButtonText = confirmText;
+            dialog.secondButtonListener = confirmListener;
+            dialog.show();
+        } catch (Exception e) {
+            // the alert is dropped if the dialog cannot be shown
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        WebViewHost dialogHost = this.host;
+        MessageDialog dialog = new MessageDialog(dialogHost.context);
+        Context context = dialogHost.context;
+        dialog.title = context.getString(R.string.pa43);
+        dialog.message = message;
+        String cancelText = context.getString(R.string.rosr);
+        JsResultListener cancelListener = new JsResultListener(result, 3);
+        dialog.firstButtonText = cancelText;
+        dialog.firstButtonListener = cancelListener;
+        String confirmText = context.getString(R.string.zgtv);
+        JsResultListener confirmListener = new JsResultListener(result, 2);
+        dialog.secondButtonText = confirmText;
+        dialog.secondButtonListener = confirmListener;
+        dialog.show();
+        return true;
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams params) {
+        Context context = this.host.context;
+        ((WebViewActivity) context).uploadCallbackX5 = filePathCallback;
+        ((WebViewActivity) context).showOptionsDialog();
+        return true;
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        if (!AppConfig.fullscreenDisabled) {
+            WebViewHost host = this.host;
+            if (host.customView == null) {
+                marker();
+                return;
+            }
+            Context context = host.context;
+            Activity activity = (Activity) context;
+            String orientationKey = AppConfig.orientationKey;
+            marker();
+            note("", "");
+            activity.setRequestedOrientation(!orientationKey.equals(ChromeClient.decodeText("")) ? 1 : 0);
+            host.customView.setVisibility(8);
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(host.customView);
+            host.customView = null;
+            host.customViewCallback.onCustomViewHidden();
+            host.webView.setVisibility(0);
+            if (context instanceof WebViewActivity) {
+                ((WebViewActivity) context).setFullscreen(AppConfig.restoreFlag);
+            }
+        }
+        marker();
+    }
+
+    @Override
+    public final void onShowCustomView(View customView, IX5WebChromeClient.CustomViewCallback callback) {
+        boolean previous = MainApplication.enabled;
+        AnalyticsEvent event = new AnalyticsEvent(332341);
+        z2.e_2.b().e(event);
+        MainApplication.enabled = true;
+        MainApplication.ready = true;
+        WebViewHost host = this.host;
+        Context context = host.context;
+        if (context instanceof WebViewActivity) {
+            ((WebViewActivity) context).setFullscreen(true);
+        }
+        if (!AppConfig.fullscreenDisabled) {
+            host.webView.setVisibility(8);
+            if (host.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(customView, callback);
+                marker();
+                return;
+            }
+            if (customView.getParent() != null) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
+            }
+            LinearLayout.LayoutParams decorLp = new LinearLayout.LayoutParams(-1, -1);
+            host.customView = customView;
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(host.customView, decorLp);
+            host.customViewCallback = callback;
+        } else {
+            callback.onCustomViewHidden();
+        }
+        if (AppConfig.showMenu) {
+            WebViewActivity activity = (WebViewActivity) context;
+            PopupWindow popup = activity.menuPopup;
+            popup.showAsDropDown(activity.findViewById(R.id.qjav));
+            new PopupDismissTimer(popup).start();
+        }
+        super.onShowCustomView(customView, callback);
+        marker();
+    }
+
+    @Override
+    public final View getVideoLoadingProgressView() {
+        WebViewHost host = this.host;
+        if (host.videoLoadingView == null) {
+            host.videoLoadingView = LayoutInflater.from(host.context).inflate(R.layout.lc4y, null);
+        }
+        View loadingView = host.videoLoadingView;
+        marker();
+        return loadingView;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView view, int newProgress) {
+        WebViewHost host = this.host;
+        int loadState = host.loadState;
+        if (loadState >= 95 && newProgress >= 40) {
+            host.animateProgress(loadState, 100, 100);
+        }
+        if (newProgress >= 40 && host.progressBar.getVisibility() == 0) {
+            host.progressBar.setVisibility(8);
+        }
+        if (newProgress >= 60 && host.webView.getVisibility() != 0) {
+            host.webView.setVisibility(0);
+        }
+        super.onProgressChanged(view, newProgress);
+        marker();
+    }
+
+    @Override
+    public final void onReceivedIcon(WebView view, Bitmap icon) {
+        super.onReceivedIcon(view, icon);
+        marker();
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        WebViewActivity activity = this.host.activity;
+        if (activity != null) {
+            activity.updateTitle(title);
+        }
+        marker();
+    }
+
+    @Override
+    public final void onReceivedTouchIconUrl(WebView view, String url, boolean isContainer) {
+        super.onReceivedTouchIconUrl(view, url, isContainer);
+        marker();
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest request) {
+        ((Activity) this.host.context).runOnUiThread(new DispatchTask(this, 11, request));
+        marker();
+    }
+
+    public final void openFileChooser(ValueCallback uploadFile, String acceptType, String capture) {
+        Context context = this.host.context;
+        ((WebViewActivity) context).uploadCallback = uploadFile;
+        ((WebViewActivity) context).showOptionsDialog();
+        marker();
+    }
+
+    // Does nothing.
+    public static void note(String a, String b) {
+    }
+
+    public static String marker() {
+        return "";
+    }
+
+    /**
+     * Decodes a Base64 string and returns its second split part, unescaped.
+     * Returns the input unchanged if it cannot be decoded or split.
+     */
+    public static String decodeText(String encoded) {
+        try {
+            ViewConfiguration.getLongPressTimeout();
+            byte[] decoded = Base64.decode(encoded, 0);
+            SystemClock.elapsedRealtime();
+            String text = new String(decoded);
+            marker();
+            String[] parts = text.split("");
+            Collections.emptySet();
+            String segment = parts[1];
+            ViewConfiguration.getLongPressTimeout();
+            marker();
+            note("\\'", "\\'");
+            marker();
+            String unescaped = segment.replace("\\'", "'");
+            Runtime.getRuntime();
+            marker();
+            VelocityTracker.obtain();
+            marker();
+            System.currentTimeMillis();
+            String newlined = unescaped.replace("", "\n");
+            marker();
+            marker();
+            Looper.getMainLooper();
+            String result = newlined.replace("", "");
+            SystemClock.uptimeMillis();
+            marker();
+            return result;
+        } catch (Exception e) {
+            marker();
+            return encoded;
+        }
+    }
+}
