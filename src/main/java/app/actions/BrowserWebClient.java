@@ -25,8 +25,8 @@ import app.webview.WebViewHost;
 import java.util.Collections;
 import java.util.Locale;
 
-import util.PixelHelper;
-import config.AppConfig;
+import app.util.PixelHelper;
+import app.config.AppConfig;
 
 public final class BrowserWebClient extends WebViewClient {
 
@@ -90,11 +90,11 @@ public final class BrowserWebClient extends WebViewClient {
                 WebViewActivity wma = (WebViewActivity) target;
                 if (WebViewActivity.startsWithKnownScheme(wma, url.toLowerCase())) {
                     int notListed = 0;
-                    String keywords = AppConfig.allowedUrlKeywords;
+                    String keywords = AppConfig.inAppDomains;
                     blank();
                     System.nanoTime();
                     if (!keywords.equals("")) {
-                        String keywordList = AppConfig.allowedUrlKeywords;
+                        String keywordList = AppConfig.inAppDomains;
                         blank();
                         System.currentTimeMillis();
                         notListed = 1;
@@ -105,11 +105,11 @@ public final class BrowserWebClient extends WebViewClient {
                         }
                     }
                     if (notListed == 1) {
-                        WebViewActivity.handleUnlistedUrl(wma.activity, url);
+                        WebViewActivity.launchBrowserFor(wma.activity, url);
                     } else
                         return false;
                 } else {
-                    WebViewActivity.launchIntentUrl(wma, url);
+                    WebViewActivity.openIntentUri(wma, url);
                 }
                 break;
             }
@@ -287,7 +287,7 @@ public final class BrowserWebClient extends WebViewClient {
             case 0: {
                 WebViewActivity wma = (WebViewActivity) target;
                 super.onPageFinished(view, url);
-                String themeColor = AppConfig.themeColor;
+                String themeColor = AppConfig.statusBarColor;
                 blank();
                 SystemClock.elapsedRealtime();
                 String extraScript = "";
@@ -305,10 +305,10 @@ public final class BrowserWebClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     wma.updateNavButtons();
                 }
-                if (!"".equals(AppConfig.pageFinishedScript)) {
-                    wma.x5WebView.evaluateJavascript(AppConfig.pageFinishedScript, null);
+                if (!"".equals(AppConfig.pageScript)) {
+                    wma.x5WebView.evaluateJavascript(AppConfig.pageScript, null);
                 }
-                if (!AppConfig.skipInjectedScript) {
+                if (!AppConfig.defaultScriptDisabled) {
                     WebView scriptView = wma.x5WebView;
                     blank();
                     ignore("", "");
@@ -319,7 +319,7 @@ public final class BrowserWebClient extends WebViewClient {
                 blank();
                 String baseScript = EncodedStrings.decode(decodeBase64Text(""));
                 StringBuilder builder = new StringBuilder(baseScript);
-                if (AppConfig.appendExtraScript) {
+                if (AppConfig.extraScriptEnabled) {
                     blank();
                     ignore("", "");
                     extraScript = EncodedStrings.decode(decodeBase64Text(""));

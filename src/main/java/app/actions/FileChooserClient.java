@@ -30,8 +30,7 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        // The passed callback is not stored on this path
-        mainActivity.filePathCallback = mainActivity.filePathCallback;
+        mainActivity.filePathCallback = uploadMsg;
         FileChooserActivity.openFileChooser(mainActivity);
         marker();
     }

@@ -12,7 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import browser.shell.R;
+import app.R;
+import app.webview.DismissListener;
 
 public final class MessageDialog extends Dialog {
     public final Context context;

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import app.boot.EncodedStrings;
 import app.boot.WebViewActivity;
 import app.webview.WebViewController;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -222,7 +222,7 @@ public final class PageWebClient extends WebViewClient {
                 WebViewActivity activity = (WebViewActivity) target;
                 boolean knownScheme = WebViewActivity.startsWithKnownScheme(activity, url.toLowerCase());
                 if (!knownScheme) {
-                    WebViewActivity.launchIntentUrl(activity, url);
+                    WebViewActivity.openIntentUri(activity, url);
                     return true;
                 }
                 String restrictedList = AppConfig.inAppDomains;

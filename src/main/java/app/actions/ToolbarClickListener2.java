@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import app.boot.WebViewActivity;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Calendar;
 import java.util.Collections;

@@ -53,13 +53,12 @@ import app.actions.SplashCountdown;
 import app.actions.ToolbarClickListener;
 import app.actions.ToolbarClickListener2;
 import app.actions.UrlEnterKeyListener;
-import app.boot.layout.X5Layout;
 import app.boot.web.ContentWebView;
 import app.boot.web.HitTestWebView;
 import app.config.AppConfig;
 import app.display.CutoutHelper;
-import app.events.MessageBus;
-import app.events.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.listener.DispatchTask;
 import app.listener.InputTouchListener;
 import app.listener.TitleFocusListener;
@@ -315,7 +314,7 @@ public class WebViewActivity extends Activity {
     }
 
     public final void updateNavButtons() {
-        if (activeView instanceof X5Layout) {
+        if (activeView instanceof ContentWebView) {
             if (x5WebView.canGoBack()) {
                 backButton.setAlpha(255);
             } else {
@@ -364,7 +363,7 @@ public class WebViewActivity extends Activity {
 
                 ActionDialogListener startListener = new ActionDialogListener(this, 1);
                 DialogParams buttonParams = (DialogParams) builder.params;
-                buttonParams.positiveText = buttonParams.context.getText(R.string.zgtv);
+                buttonParams.positiveText = buttonParams.context.getText(R.string.dialog_button_secondary);
                 ((DialogParams) builder.params).positiveListener = startListener;
 
                 builder.setCancelListener(new ActionDialogListener(this, 0));
@@ -377,7 +376,7 @@ public class WebViewActivity extends Activity {
             storagePermissionGranted = true;
         } else {
             blank();
-            if (PermissionHelper.check(this,
+            if (PermissionHelper.checkPermission(this,
                     EncodedStrings.decodeUrl(decodeBase64Text("")))
                     == PackageManager.PERMISSION_GRANTED) {
                 storagePermissionGranted = true;
@@ -447,20 +446,20 @@ public class WebViewActivity extends Activity {
 
         MessageDialog dialog = new MessageDialog(this);
 
-        dialog.title = activity.getString(R.string.mv1k);
-        dialog.message = getString(R.string.df26);
+        dialog.message = activity.getString(R.string.mv1k);
+        dialog.messageHtml = getString(R.string.df26);
 
-        String positiveText = activity.getString(R.string.rosr);
+        String positiveText = activity.getString(R.string.dialog_button_primary);
 
         ActionDialogListener positiveListener = new ActionDialogListener(this, 5);
-        dialog.positiveText = positiveText;
-        dialog.positiveListener = positiveListener;
+        dialog.rightButtonText = positiveText;
+        dialog.leftClickListener = positiveListener;
 
         String neutralText = getString(R.string.ubwq);
 
         ActionDialogListener neutralListener = new ActionDialogListener(this, 4);
-        dialog.neutralText = neutralText;
-        dialog.neutralListener = neutralListener;
+        dialog.leftButtonText = neutralText;
+        dialog.rightClickListener = neutralListener;
 
         dialog.show();
         blank();
@@ -493,12 +492,12 @@ public class WebViewActivity extends Activity {
                 if (firstGroup) {
                     blank();
                     String permission = EncodedStrings.decodeUrl(decodeBase64Text(""));
-                    final int firstResult = PermissionHelper.check(this, permission);
+                    final int firstResult = PermissionHelper.checkPermission(this, permission);
                     blank();
                     trace("", "");
                     String permission2 = EncodedStrings.decodeUrl(decodeBase64Text(""));
                     needPermission = firstResult != PackageManager.PERMISSION_GRANTED
-                            || PermissionHelper.check(this, permission2) != PackageManager.PERMISSION_GRANTED;
+                            || PermissionHelper.checkPermission(this, permission2) != PackageManager.PERMISSION_GRANTED;
 
                     permissionList.add(permission);
                     permissionList.add(permission2);
@@ -511,7 +510,7 @@ public class WebViewActivity extends Activity {
                     Thread.currentThread();
                     String permission = EncodedStrings.decodeUrl(decodeBase64Text(""));
                     needPermission = needPermission
-                            || PermissionHelper.check(this, permission) != PackageManager.PERMISSION_GRANTED;
+                            || PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
 
                     permissionList.add(permission);
                 }
@@ -521,7 +520,7 @@ public class WebViewActivity extends Activity {
                     trace("", "");
                     final String permission = EncodedStrings.decodeUrl(decodeBase64Text(""));
                     needPermission = needPermission
-                            || PermissionHelper.check(this, permission) != PackageManager.PERMISSION_GRANTED;
+                            || PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
 
                     permissionList.add(permission);
                 }
@@ -533,8 +532,8 @@ public class WebViewActivity extends Activity {
                     blank();
                     String permission2 = EncodedStrings.decodeUrl(decodeBase64Text(""));
                     needPermission = needPermission
-                            || PermissionHelper.check(this, permission2) != PackageManager.PERMISSION_GRANTED
-                            || PermissionHelper.check(this, permission) != PackageManager.PERMISSION_GRANTED;
+                            || PermissionHelper.checkPermission(this, permission2) != PackageManager.PERMISSION_GRANTED
+                            || PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
 
                     permissionList.add(permission2);
                     permissionList.add(permission);
@@ -545,7 +544,7 @@ public class WebViewActivity extends Activity {
 
             if (needPermission) {
                 String[] permissionArray = permissionList.toArray(new String[0]);
-                PermissionHelper.request(this, permissionArray);
+                PermissionHelper.requestPermissions(this, permissionArray);
             }
         }
         blank();
@@ -701,7 +700,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
             // The X5 container uses the Tencent web view, anything else the system web view
-            if (activeView instanceof X5Layout) {
+            if (activeView instanceof ContentWebView) {
                 x5WebView.loadUrl(url);
             } else {
                 systemWebView.loadUrl(url);
@@ -713,7 +712,7 @@ public class WebViewActivity extends Activity {
     }
 
     public final void deliverFileChooserResult(int function, int resultCode, Intent intent) {
-        if (activeView instanceof X5Layout) {
+        if (activeView instanceof ContentWebView) {
             if (function != 10000 || uploadCallbackX5 == null) {
                 blank();
                 return;
@@ -801,7 +800,7 @@ public class WebViewActivity extends Activity {
         blank();
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent event) {
         int code = event.code;
         boolean initialized = MainApplication.initialized;
@@ -851,7 +850,7 @@ public class WebViewActivity extends Activity {
         Log.e("==", msg);
 
         if (resultCode == RESULT_OK) {
-            if (activeView instanceof X5Layout) {
+            if (activeView instanceof ContentWebView) {
                 switch (requestCode) {
                     case 11:
                         if (uploadCallbackX5 != null) {
@@ -878,7 +877,7 @@ public class WebViewActivity extends Activity {
         }
 
         if (requestCode == 10000) {
-            if (activeView instanceof X5Layout) {
+            if (activeView instanceof ContentWebView) {
                 if (uploadCallback == null && uploadCallbackX5 == null) {
                     blank();
                     return;
@@ -914,7 +913,7 @@ public class WebViewActivity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        if (activeView instanceof X5Layout) {
+        if (activeView instanceof ContentWebView) {
             if (activeView != null && x5WebView.canGoBack()) {
                 x5WebView.goBack();
             } else {
@@ -1005,13 +1004,13 @@ public class WebViewActivity extends Activity {
         View secondMenuItem = content.findViewById(R.id.xb8s);
         secondMenuItem.setOnClickListener(new ToolbarClickListener(this, 6));
 
-        MessageBus bus = MessageBus.getDefault();
+        EventBus bus = EventBus.getDefault();
         boolean registered;
         synchronized (bus) {
-            registered = bus.subscriberTypes.containsKey(this);
+            registered = bus.isRegistered(this);
         }
         if (!registered) {
-            MessageBus.getDefault().register(this);
+            EventBus.getDefault().register(this);
         }
         Intent intent = getIntent();
 
@@ -1070,8 +1069,8 @@ public class WebViewActivity extends Activity {
                     .setTitle(getString(R.string.mv1k))
                     .setMessage(message)
                     .setCancelable(false)
-                    .setNegativeButton(getString(R.string.zgtv), new DialogCancelListener(cancelable))
-                    .setPositiveButton(getString(R.string.rosr), new LinkMenuListener(this, url));
+                    .setNegativeButton(getString(R.string.dialog_button_secondary), new DialogCancelListener(cancelable))
+                    .setPositiveButton(getString(R.string.dialog_button_primary), new LinkMenuListener(this, url));
 
             Dialog dialog = alertDialogBuilder.create();
             if (!cancelable) {
@@ -1087,10 +1086,10 @@ public class WebViewActivity extends Activity {
                 blank();
                 VelocityTracker.obtain();
                 String permission = EncodedStrings.decodeUrl(decodeBase64Text(""));
-                if (PermissionHelper.check(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     blank();
                     Collections.emptySet();
-                    PermissionHelper.request(this,
+                    PermissionHelper.requestPermissions(this,
                             new String[]{EncodedStrings.decodeUrl(decodeBase64Text("")),
                             permission});
                 }
@@ -1254,7 +1253,7 @@ public class WebViewActivity extends Activity {
             delayHandler.removeCallbacksAndMessages(null);
         }
         if (activeView != null) {
-            if (activeView instanceof X5Layout) {
+            if (activeView instanceof ContentWebView) {
                 x5WebView.destroy();
             } else {
                 systemWebView.destroy();
@@ -1281,7 +1280,7 @@ public class WebViewActivity extends Activity {
             }
             setFullscreen(AppConfig.fullscreen);
             if (AppConfig.backNavigation) {
-                if (activeView instanceof X5Layout) {
+                if (activeView instanceof ContentWebView) {
                     if (activeView != null && x5WebView.canGoBack()) {
                         x5WebView.goBack();
                         if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
@@ -1336,7 +1335,7 @@ public class WebViewActivity extends Activity {
     }
 
     public final void clearUploadCallbacks() {
-        if (activeView instanceof X5Layout) {
+        if (activeView instanceof ContentWebView) {
             if (uploadCallbackX5 != null) {
                 uploadCallbackX5.onReceiveValue(null);
                 uploadCallbackX5 = null;

@@ -27,11 +27,11 @@ import app.webview.ChromeClient;
 import app.webview.WebChromeHandler;
 
 import compat.LifecycleCallbacks;
-import compat.PermissionHelper;
+import app.permission.PermissionHelper;
 import compat.ReflectionMethods;
 
 import events.Event;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import handlers.ButtonHandler;
 
@@ -39,11 +39,11 @@ import tasks.Task;
 import tasks.TaskHandler;
 import tasks.TaskTracker;
 
-import ui.AlertBuilder;
-import ui.AlertParams;
+import app.ui.DialogBuilder;
+import app.ui.DialogParams;
 import ui.PageListener;
 
-import util.ToastHelper;
+import app.ui.ToastHelper;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -54,7 +54,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import nk6j.h9ik.R;
+import app.R;
 
 public final class DispatchTask implements Runnable {
 
@@ -261,14 +261,14 @@ public final class DispatchTask implements Runnable {
             case 8: {
                 PageListener sa = (PageListener) target;
                 WebViewActivity panel_base = (WebViewActivity) (sa.owner);
-                if (!panel_base.handleUrl(panel_base.activity, (String) payload))
+                if (!panel_base.handleLink(panel_base.activity, (String) payload))
                     ((WebViewActivity) sa.owner).uiHandler.post(new androidx.activity.e_2(10, this));
                 break;
             }
             case 9: {
                 DownloadStartListener tx = (DownloadStartListener) target;
                 WebViewActivity panel_base1 = tx.panel;
-                if (!panel_base1.handleUrl(panel_base1.activity, (String) payload))
+                if (!panel_base1.handleLink(panel_base1.activity, (String) payload))
                     tx.panel.uiHandler.post(new androidx.activity.e_2(11, this));
                 break;
             }
@@ -404,14 +404,14 @@ public final class DispatchTask implements Runnable {
                 Intent intent = new Intent(EncodedStrings.decodeUrl(decodeText("")));
                 intent.setData(uri);
                 ctx.sendBroadcast(intent);
-                AlertBuilder dialog = new AlertBuilder(ctx);
-                ((AlertParams)dialog.params).title = (((AlertParams)dialog.params).context.getText(R.string.mv1k));
-                ((AlertParams)dialog.params).message = (String.format(ctx.getString(R.string.dq51), file));
+                DialogBuilder dialog = new DialogBuilder(ctx);
+                ((DialogParams)dialog.params).title = (((DialogParams)dialog.params).context.getText(R.string.mv1k));
+                ((DialogParams)dialog.params).message = (String.format(ctx.getString(R.string.file_saved_format), file));
                 ButtonHandler acancel = new ButtonHandler(this, 1);
-                ((AlertParams)dialog.params).buttonText = (((AlertParams)dialog.params).context.getText(R.string.zgtv));
-                ((AlertParams)dialog.params).buttonListener = (acancel);
+                ((DialogParams)dialog.params).positiveText = (((DialogParams)dialog.params).context.getText(R.string.dialog_button_secondary));
+                ((DialogParams)dialog.params).positiveListener = (acancel);
                 ButtonHandler apositive = new ButtonHandler(this, 0);
-                dialog.setSecondaryAction(apositive);
+                dialog.setCancelListener(apositive);
                 Dialog pDialog = dialog.create();
                 pDialog.setCancelable(false);
                 pDialog.show();

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SearchView;
 
 import app.boot.EncodedStrings;
 import app.boot.WebViewActivity;
-import app.boot.web.X5BrowserView;
+import app.boot.web.ContentWebView;
 
 public final class TitleFocusListener implements View.OnFocusChangeListener {
     // Selects which of the focus actions in onFocusChange this listener performs.
@@ -58,7 +58,7 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                 if (webView != null) {
                     String activeUrl;
                     if (hasFocus) {
-                        if (webView instanceof X5BrowserView) {
+                        if (webView instanceof ContentWebView) {
                             activeUrl = activity.x5WebView.getUrl();
                         } else {
                             activeUrl = activity.systemWebView.getUrl();
@@ -71,7 +71,7 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                         }
                     } else {
                         String pageTitle;
-                        if (webView instanceof X5BrowserView) {
+                        if (webView instanceof ContentWebView) {
                             pageTitle = activity.x5WebView.getTitle();
                         } else {
                             pageTitle = activity.systemWebView.getTitle();

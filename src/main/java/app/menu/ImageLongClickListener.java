@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import com.tencent.smtt.sdk.WebView;
 
 import app.R;
-import app.app_config.AppConfig;
+import app.config.AppConfig;
 import app.boot.WebViewActivity;
 import app.boot.web.ContentWebView;
 

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
 import app.R;
-import app.app_config.AppConfig;
+import app.config.AppConfig;
 import app.boot.WebViewActivity;
 import app.boot.web.HitTestWebView;
 

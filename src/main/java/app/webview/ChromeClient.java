@@ -22,7 +22,7 @@ import app.boot.MainApplication;
 import app.boot.WebViewActivity;
 import app.config.AppConfig;
 import app.listener.DispatchTask;
-import app.menu.AnalyticsEvent;
+import app.menu.MessageEvent;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -31,6 +31,8 @@ import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,23 +61,23 @@ public final class ChromeClient extends WebChromeClient {
         String messagePrefix = EncodedStrings.decodeUrl(decodeText(""));
         try {
             MessageDialog dialog = new MessageDialog(dialogHost.context);
-            dialog.title = dialogHost.context.getString(R.string.g6wj);
+            dialog.message = dialogHost.context.getString(R.string.alert_title);
             StringBuilder builder = new StringBuilder(messagePrefix).append(new URL(dialogHost.webView.getUrl()).getHost());
             marker();
             Executors.defaultThreadFactory();
-            dialog.message = builder.append(EncodedStrings.decodeUrl(decodeText(""))).toString();
+            dialog.messageHtml = builder.append(EncodedStrings.decodeUrl(decodeText(""))).toString();
             marker();
             Runtime.getRuntime();
             String yesText = EncodedStrings.decodeUrl(decodeText(""));
             GeoPermissionListener yesListener = new GeoPermissionListener(this, callback, origin);
-            dialog.firstButtonText = yesText;
-            dialog.firstButtonListener = yesListener;
+            dialog.rightButtonText = yesText;
+            dialog.leftClickListener = yesListener;
             marker();
             note("", "");
             String noText = EncodedStrings.decodeUrl(decodeText(""));
             DismissListener noListener = new DismissListener(0, this);
-            dialog.secondButtonText = noText;
-            dialog.secondButtonListener = noListener;
+            dialog.leftButtonText = noText;
+            dialog.rightClickListener = noListener;
             dialog.show();
         } catch (Exception e) {
             // the prompt is skipped if the page URL or the dialog fails
@@ -90,16 +92,16 @@ public final class ChromeClient extends WebChromeClient {
         try {
             Context context = dialogHost.context;
             MessageDialog dialog = new MessageDialog(context);
-            dialog.title = context.getString(R.string.g6wj);
-            dialog.message = message;
-            String closeText = context.getString(R.string.rosr);
+            dialog.message = context.getString(R.string.alert_title);
+            dialog.messageHtml = message;
+            String closeText = context.getString(R.string.dialog_button_primary);
             JsResultListener closeListener = new JsResultListener(result, 1);
-            dialog.firstButtonText = closeText;
-            dialog.firstButtonListener = closeListener;
-            String confirmText = context.getString(R.string.zgtv);
+            dialog.rightButtonText = closeText;
+            dialog.leftClickListener = closeListener;
+            String confirmText = context.getString(R.string.dialog_button_secondary);
             JsResultListener confirmListener = new JsResultListener(result, 0);
-            dialog.secondButtonText = confirmText;
-            dialog.secondButtonListener = confirmListener;
+            dialog.leftButtonText = confirmText;
+            dialog.rightClickListener = confirmListener;
             dialog.show();
         } catch (Exception e) {
             // the alert is dropped if the dialog cannot be shown
@@ -112,16 +114,16 @@ public final class ChromeClient extends WebChromeClient {
         WebViewHost dialogHost = this.host;
         MessageDialog dialog = new MessageDialog(dialogHost.context);
         Context context = dialogHost.context;
-        dialog.title = context.getString(R.string.pa43);
-        dialog.message = message;
-        String cancelText = context.getString(R.string.rosr);
+        dialog.message = context.getString(R.string.confirm_title);
+        dialog.messageHtml = message;
+        String cancelText = context.getString(R.string.dialog_button_primary);
         JsResultListener cancelListener = new JsResultListener(result, 3);
-        dialog.firstButtonText = cancelText;
-        dialog.firstButtonListener = cancelListener;
-        String confirmText = context.getString(R.string.zgtv);
+        dialog.rightButtonText = cancelText;
+        dialog.leftClickListener = cancelListener;
+        String confirmText = context.getString(R.string.dialog_button_secondary);
         JsResultListener confirmListener = new JsResultListener(result, 2);
-        dialog.secondButtonText = confirmText;
-        dialog.secondButtonListener = confirmListener;
+        dialog.leftButtonText = confirmText;
+        dialog.rightClickListener = confirmListener;
         dialog.show();
         return true;
     }
@@ -136,7 +138,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.fullscreenDisabled) {
+        if (!AppConfig.fullscreenVideoDisabled) {
             WebViewHost host = this.host;
             if (host.customView == null) {
                 marker();
@@ -144,17 +146,17 @@ public final class ChromeClient extends WebChromeClient {
             }
             Context context = host.context;
             Activity activity = (Activity) context;
-            String orientationKey = AppConfig.orientationKey;
+            String orientationKey = AppConfig.orientation;
             marker();
             note("", "");
             activity.setRequestedOrientation(!orientationKey.equals(ChromeClient.decodeText("")) ? 1 : 0);
             host.customView.setVisibility(8);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(host.customView);
             host.customView = null;
-            host.customViewCallback.onCustomViewHidden();
+            host.x5CustomViewCallback.onCustomViewHidden();
             host.webView.setVisibility(0);
             if (context instanceof WebViewActivity) {
-                ((WebViewActivity) context).setFullscreen(AppConfig.restoreFlag);
+                ((WebViewActivity) context).setFullscreen(AppConfig.fullscreen);
             }
         }
         marker();
@@ -163,8 +165,8 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onShowCustomView(View customView, IX5WebChromeClient.CustomViewCallback callback) {
         boolean previous = MainApplication.enabled;
-        AnalyticsEvent event = new AnalyticsEvent(332341);
-        z2.e_2.b().e(event);
+        MessageEvent event = new MessageEvent(332341);
+        EventBus.getDefault().post(event);
         MainApplication.enabled = true;
         MainApplication.ready = true;
         WebViewHost host = this.host;
@@ -172,7 +174,7 @@ public final class ChromeClient extends WebChromeClient {
         if (context instanceof WebViewActivity) {
             ((WebViewActivity) context).setFullscreen(true);
         }
-        if (!AppConfig.fullscreenDisabled) {
+        if (!AppConfig.fullscreenVideoDisabled) {
             host.webView.setVisibility(8);
             if (host.customView != null) {
                 callback.onCustomViewHidden();
@@ -186,14 +188,14 @@ public final class ChromeClient extends WebChromeClient {
             LinearLayout.LayoutParams decorLp = new LinearLayout.LayoutParams(-1, -1);
             host.customView = customView;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(host.customView, decorLp);
-            host.customViewCallback = callback;
+            host.x5CustomViewCallback = callback;
         } else {
             callback.onCustomViewHidden();
         }
-        if (AppConfig.showMenu) {
+        if (AppConfig.showPopupOnFullscreen) {
             WebViewActivity activity = (WebViewActivity) context;
             PopupWindow popup = activity.menuPopup;
-            popup.showAsDropDown(activity.findViewById(R.id.qjav));
+            popup.showAsDropDown(activity.findViewById(R.id.popup_anchor));
             new PopupDismissTimer(popup).start();
         }
         super.onShowCustomView(customView, callback);
@@ -204,7 +206,7 @@ public final class ChromeClient extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewHost host = this.host;
         if (host.videoLoadingView == null) {
-            host.videoLoadingView = LayoutInflater.from(host.context).inflate(R.layout.lc4y, null);
+            host.videoLoadingView = LayoutInflater.from(host.context).inflate(R.layout.video_loading_progress, null);
         }
         View loadingView = host.videoLoadingView;
         marker();
@@ -239,7 +241,7 @@ public final class ChromeClient extends WebChromeClient {
         super.onReceivedTitle(view, title);
         WebViewActivity activity = this.host.activity;
         if (activity != null) {
-            activity.updateTitle(title);
+            activity.navigateToInput(title);
         }
         marker();
     }

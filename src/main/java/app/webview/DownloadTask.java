@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Executors;
 
-import app.main.R;
+import app.R;
 
 import app.ui.ToastHelper;
 
@@ -26,7 +26,7 @@ import app.files.FileExtensionResolver;
 
 import app.media.MediaScanner;
 
-import app.permissions.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import app.config.AppConfig;
 

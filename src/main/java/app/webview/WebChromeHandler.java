@@ -26,18 +26,18 @@ import app.boot.MainApplication;
 
 import app.listener.DispatchTask;
 
-import app.menu.AnalyticsEvent;
+import app.menu.MessageEvent;
 
 import app.config.AppConfig;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import app.main.R;
+import app.R;
 
 public final class WebChromeHandler extends WebChromeClient {
     public static final int flag = 0;
@@ -118,7 +118,7 @@ public final class WebChromeHandler extends WebChromeClient {
             Context context = webViewController.context;
             tick();
             traceStep("x5TDvMSPw7zHlsSNZmFsc2XDvMeWxI3HlsecxI8=", "x5TDvMSPw7zHlsSNZmFsc2XDvMeWxI3HlsecxI8=");
-            ((Activity) context).setRequestedOrientation(!AppConfig.screenOrientation.equals(decodeText("x5TDvMSPw7zHlsSNZmFsc2XDvMeWxI3HlsecxI8=")) ? 1 : 0);
+            ((Activity) context).setRequestedOrientation(!AppConfig.orientation.equals(decodeText("x5TDvMSPw7zHlsSNZmFsc2XDvMeWxI3HlsecxI8=")) ? 1 : 0);
             webViewController.customView.setVisibility(8);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(webViewController.customView);
             webViewController.customView = null;
@@ -225,8 +225,8 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        AnalyticsEvent event = new AnalyticsEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        MessageEvent event = new MessageEvent(332341);
+        EventBus.getDefault().post(event);
         MainApplication.enabled = true;
         MainApplication.ready = true;
         WebViewController webViewController = this.state;
@@ -256,7 +256,7 @@ public final class WebChromeHandler extends WebChromeClient {
             WebViewActivity webViewActivity = (WebViewActivity) context;
             PopupWindow popup = webViewActivity.menuPopup;
             popup.showAsDropDown(webViewActivity.findViewById(R.id.popup_anchor));
-            new PopupAutoHider(popup).start();
+            new PopupDismissTimer(popup).start();
         }
         super.onShowCustomView(view, callback);
         tick();

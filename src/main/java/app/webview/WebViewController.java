@@ -18,7 +18,7 @@ import app.actions.PageWebClient;
 import app.boot.EncodedStrings;
 import app.boot.MainApplication;
 import app.boot.WebViewActivity;
-import app.boot.view.HitTestWebView;
+import app.boot.web.HitTestWebView;
 import app.config.AppConfig;
 import app.media.MediaScanner;
 import app.util.PixelHelper;
@@ -57,7 +57,7 @@ public final class WebViewController {
         WebSettings currentSettings = this.settings;
         int scannerState = MediaScanner.state;
         currentSettings.setBlockNetworkImage(false);
-        Context app = MainApplication.appContext;
+        Context app = MainApplication.instance;
         if (app == null) {
             throw new IllegalStateException();
         }
@@ -72,7 +72,7 @@ public final class WebViewController {
         note("ts", "ts");
         if ((PixelHelper.textScale = prefs.getInt("ts", textSize)) < 50) {
             PixelHelper.textScale = 100;
-            app = MainApplication.appContext;
+            app = MainApplication.instance;
             if (app == null) {
                 throw new IllegalStateException();
             }
@@ -102,7 +102,7 @@ public final class WebViewController {
         if (!isEmpty) {
             settings.setUserAgentString(AppConfig.userAgent);
         }
-        if (!AppConfig.cacheLocal) {
+        if (!AppConfig.cacheEnabled) {
             settings.setCacheMode(2);
         } else {
             webView.getContext();

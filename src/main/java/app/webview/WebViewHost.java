@@ -20,9 +20,9 @@ import app.actions.BrowserWebClient;
 import app.boot.EncodedStrings;
 import app.boot.MainApplication;
 import app.boot.WebViewActivity;
-import app.boot.widget.ContentWebView;
+import app.boot.web.ContentWebView;
 import app.config.AppConfig;
-import app.display.PixelHelper;
+import app.util.PixelHelper;
 import app.prefs.WebPrefs;
 
 import java.io.File;
@@ -55,6 +55,7 @@ public final class WebViewHost {
     public View customView;
     public View fullscreenView;
     public IX5WebChromeClient.CustomViewCallback x5CustomViewCallback;
+    public View videoLoadingView;
 
 
 
@@ -83,7 +84,7 @@ public final class WebViewHost {
         Context appCtx = MainApplication.instance;
         if (appCtx == null) throw new IllegalStateException();
 
-        int defaultProfile = PixelHelper.pixelValue;
+        int defaultProfile = PixelHelper.textScale;
         SharedPreferences currentPrefs = AppConfig.prefs;
         blank();
         touch("", "");
@@ -93,18 +94,18 @@ public final class WebViewHost {
         SharedPreferences zoomPrefs = AppConfig.prefs;
         blank();
         TimeUnit.values();
-        PixelHelper.pixelValue = zoomPrefs.getInt("", defaultProfile);
-        if (PixelHelper.pixelValue < 50) {
-            PixelHelper.pixelValue = 100;
+        PixelHelper.textScale = zoomPrefs.getInt("", defaultProfile);
+        if (PixelHelper.textScale < 50) {
+            PixelHelper.textScale = 100;
             Context ctx = MainApplication.instance;
             if (ctx == null) throw new IllegalStateException();
-            int value = PixelHelper.pixelValue;
+            int value = PixelHelper.textScale;
             if (AppConfig.prefs == null)
                 AppConfig.prefs = ctx.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             AppConfig.prefs.edit().putInt("", value).commit();
         }
 
-        int textAdjust = PixelHelper.pixelValue;
+        int textAdjust = PixelHelper.textScale;
         this.webSettings.setTextZoom(textAdjust);
 
         WebSettings settings = webView.getSettings();

@@ -1,0 +1,27 @@
+package androidx.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.actions.DownloadStartListener;
+import app.listener.DispatchTask;
+
+import ui.PageListener;
+
+/** A download that handleLink turned down goes to another app: 10 from X5's view, 11 from Android's. */
+public final class e_2 implements Runnable {
+    public final int kind;
+    public final DispatchTask task;
+
+    public e_2(int kind, DispatchTask task) {
+        this.kind = kind;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        Activity activity = kind == 10 ? ((PageListener) task.target).owner : ((DownloadStartListener) task.target).panel;
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) task.payload)));
+    }
+}

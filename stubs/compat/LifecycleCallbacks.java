@@ -1,0 +1,41 @@
+package compat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/** Stand-in for an AndroidX lifecycle tracker: remembers the activity DispatchTask case 1 hands it. */
+public class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+    public Object current;
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (current == activity) {
+            current = null;
+        }
+    }
+}
