@@ -4,6 +4,7 @@ import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -259,6 +260,17 @@ public class LifecycleTest extends AppTest {
                 attributes.layoutInDisplayCutoutMode);
         // Blank compare: any orientation set, "portrait" too, turns to landscape
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void pageColourGoesOnStatusBarWhenNoneIsSet() {
+        WebViewActivity activity = start(null);
+        Window window = activity.getWindow();
+        int pixel = activity.x5WebView.getDrawingCache().getPixel(100, 3);
+        assertNotEquals(pixel, window.getStatusBarColor());
+        WebView view = page(activity);
+        shadowOf(view).getWebViewClient().onPageFinished(view, HOME);
+        assertEquals(pixel, window.getStatusBarColor());
     }
 
     @Test

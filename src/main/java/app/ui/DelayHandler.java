@@ -47,6 +47,8 @@ public final class DelayHandler extends Handler {
             x5View.setDownloadListener(new PageListener(activity));
             x5View.setOnLongClickListener(new ImageLongClickListener(activity, x5View));
             x5View.setWebViewClient(new BrowserWebClient(0, activity));
+            // BrowserWebClient takes the status bar's colour from the page's drawing cache
+            x5View.setDrawingCacheEnabled(true);
             view = x5View;
         } else {
             HitTestWebView systemView = new HitTestWebView(activity);
