@@ -57,8 +57,6 @@ import app.boot.web.ContentWebView;
 import app.boot.web.HitTestWebView;
 import app.config.AppConfig;
 import app.display.CutoutHelper;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import app.listener.DispatchTask;
 import app.listener.InputTouchListener;
 import app.listener.TitleFocusListener;
@@ -83,6 +81,8 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.net.HttpURLConnection;
