@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.boot.MainApplication;
 import app.boot.WebViewActivity;
@@ -63,13 +64,17 @@ public abstract class AppTest {
 
     /** The launcher intent, with the URL as its data when one is given, through onCreate and the web view's start. */
     protected static WebViewActivity start(String url) {
+        return launch(url).get();
+    }
+
+    protected static ActivityController<WebViewActivity> launch(String url) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         if (url != null) {
             intent.setData(Uri.parse(url));
         }
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         idle(50);
-        return activity;
+        return controller;
     }
 
     protected static void idle(long millis) {

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +183,23 @@ public class LifecycleTest extends AppTest {
         assertFalse(fullscreen(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bcxb).getVisibility());
         assertEquals(1, shadowOf(view).getGoBackInvocations());
+    }
+
+    @Test
+    public void rotationKeepsActivityPageAndVideo() {
+        WebPrefs.mode = WebPrefs.SYSTEM;
+        AppConfig.homeUrl = HOME;
+        ActivityController<WebViewActivity> controller = launch(null);
+        WebViewActivity activity = controller.get();
+        View video = new View(activity);
+        shadowOf(page(activity)).getWebChromeClient().onShowCustomView(video, () -> { });
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame("handled by onConfigurationChanged, not recreated", activity, controller.get());
+        assertFalse(activity.isDestroyed());
+        assertEquals(HOME_ID, url(activity));
+        assertSame(activity.getWindow().getDecorView(), video.getParent());
     }
 
     @Test
