@@ -202,6 +202,9 @@ public class BrowsingTest extends AppTest {
             // launchBrowserFor: blank names find no browser and no chooser target
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertFalse(link(view, "http://EXAMPLE.org/page"));
+            assertFalse(link(view, "http://www.example.org/page"));
+            // A listed name in another host's path or query does not keep that host in the app
+            assertTrue(link(view, "http://other.test/example.org?next=127.0.0.1"));
         }
     }
 
@@ -250,6 +253,7 @@ public class BrowsingTest extends AppTest {
         assertEquals(100, x5Prefs.getInt("", 0));
         assertEquals("Shell/1.0", settings.getUserAgentString());
         assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
 
         AppConfig.prefs = null;
         AppConfig.cacheEnabled = true;
@@ -258,5 +262,6 @@ public class BrowsingTest extends AppTest {
         assertEquals(150, settings.getTextZoom());
         assertEquals("Shell/1.0", settings.getUserAgentString());
         assertEquals(WebSettings.LOAD_DEFAULT, settings.getCacheMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
     }
 }

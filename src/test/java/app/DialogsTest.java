@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppOpsManager;
@@ -216,7 +218,8 @@ public class DialogsTest extends AppTest {
     @Test
     public void eventBusLoadsPostedUrlAndTurnsFullscreenToLandscape() {
         WebPrefs.mode = WebPrefs.SYSTEM;
-        WebViewActivity activity = start(PAGE);
+        ActivityController<WebViewActivity> controller = launch(PAGE);
+        WebViewActivity activity = controller.get();
         assertTrue(EventBus.getDefault().isRegistered(activity));
         EventBus.getDefault().post(new MessageEvent(33221, "http://127.0.0.1:8080/posted"));
         assertEquals("http://127.0.0.1:8080/posted", shadowOf(page(activity)).getLastLoadedUrl());
@@ -226,6 +229,8 @@ public class DialogsTest extends AppTest {
         assertFalse(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         idle(200);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
@@ -235,6 +240,8 @@ public class DialogsTest extends AppTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Alert", shadowOf(alert).getTitle().toString());
         assertEquals("Oops", shadowOf(alert).getMessage().toString());
+        // An activity's alert is an ordinary window, which needs no overlay permission
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, alert.getWindow().getAttributes().type);
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -98,8 +98,9 @@ public final class BrowserWebClient extends WebViewClient {
                         blank();
                         System.currentTimeMillis();
                         notListed = 1;
+                        String host = Uri.parse(url).getHost();
                         for (String keyword : keywordList.split(",")) {
-                            if (url.toLowerCase().contains(keyword.toLowerCase())) {
+                            if (host != null && (host.equalsIgnoreCase(keyword) || host.toLowerCase().endsWith("." + keyword.toLowerCase()))) {
                                 notListed = 0;
                             }
                         }

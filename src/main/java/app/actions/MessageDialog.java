@@ -38,7 +38,9 @@ public final class MessageDialog extends Dialog {
                 .setIcon(R.drawable.alert_icon)
                 .setPositiveButton(context.getString(R.string.alert_button), new DismissListener())
                 .create();
-        dialog.getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (!(context instanceof Activity)) {
+            dialog.getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         dialog.setCanceledOnTouchOutside(true);
 
         dialog.show();

@@ -232,12 +232,13 @@ public final class PageWebClient extends WebViewClient {
                     String restrictedList2 = AppConfig.inAppDomains;
                     blankText();
                     String[] restricted = restrictedList2.split(",");
+                    String host = Uri.parse(url).getHost();
                     int length = restricted.length;
                     int i = 0;
                     boolean listed = false;
                     while (i < length) {
                         String domain = restricted[i];
-                        if (url.toLowerCase().contains(domain.toLowerCase())) {
+                        if (host != null && (host.equalsIgnoreCase(domain) || host.toLowerCase().endsWith("." + domain.toLowerCase()))) {
                             listed = true;
                             break;
                         }

@@ -105,7 +105,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class WebViewActivity extends Activity {
-    public static long startTime = System.currentTimeMillis();
+    public static long startTime = 0;
     public static final String[] prefixes;
     public URL currentUrl;
     public TextView headerTitle;
@@ -601,12 +601,14 @@ public class WebViewActivity extends Activity {
             trace("", "");
             List<String> headerValue = map.get(EncodedStrings.decodeUrl(decodeBase64Text("")));
             if (headerValue == null) {
+                connection.disconnect();
                 return false;
             }
             String headerText = headerValue.toString();
             blank();
             Locale.getDefault();
             if (headerText.contains(EncodedStrings.decodeUrl(decodeBase64Text("")))) {
+                connection.disconnect();
                 return false;
             }
 
@@ -1259,6 +1261,7 @@ public class WebViewActivity extends Activity {
                 systemWebView.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         blank();
     }

@@ -398,7 +398,7 @@ public final class DispatchTask implements Runnable {
             case 12: {
                 File file = (File) target;
                 Context ctx = (Context) payload;
-                Uri uri = Uri.parse(file.getAbsolutePath());
+                Uri uri = Uri.fromFile(file);
                 emptyString();
                 Looper.getMainLooper();
                 Intent intent = new Intent(EncodedStrings.decodeUrl(decodeText("")));

@@ -104,7 +104,8 @@ public final class ChromeClient extends WebChromeClient {
             dialog.rightClickListener = confirmListener;
             dialog.show();
         } catch (Exception e) {
-            // the alert is dropped if the dialog cannot be shown
+            // the page's script goes on when the dialog cannot be shown
+            result.cancel();
         }
         return true;
     }

@@ -150,7 +150,8 @@ public final class WebChromeHandler extends WebChromeClient {
                 dialog.rightClickListener = listener2;
                 dialog.show();
             } catch (Exception e) {
-                // the alert is still reported as handled when the dialog cannot be shown
+                // the page's script goes on when the dialog cannot be shown
+                result.cancel();
             }
         } catch (Exception e3) {
         }

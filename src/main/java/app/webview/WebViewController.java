@@ -121,7 +121,7 @@ public final class WebViewController {
         note("ZGPEjcO6xavEiXc3bG14SWZIbkdIRWcyUmhkR0ZpWVhObHg1eGh4SU5odzd6RWh3PT3DusWrxIliw7zEjw==", "ZGPEjcO6xavEiXc3bG14SWZIbkdIRWcyUmhkR0ZpWVhObHg1eGh4SU5odzd6RWh3PT3DusWrxIliw7zEjw==");
         String dbPath = webViewContext.getDir(EncodedStrings.decodeUrl(WebViewController.decodeText("ZGPEjcO6xavEiXc3bG14SWZIbkdIRWcyUmhkR0ZpWVhObHg1eGh4SU5odzd6RWh3PT3DusWrxIliw7zEjw==")), 4).getPath();
         settings.setDatabasePath(dbPath);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

@@ -152,7 +152,7 @@ public final class WebViewHost {
         File dbDir = cacheContext.getDir(EncodedStrings.decodeUrl(decodeText("")), Context.MODE_MULTI_PROCESS);
         settings.setDatabasePath(dbDir.getPath());
 
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
