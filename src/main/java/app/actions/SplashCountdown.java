@@ -29,7 +29,7 @@ public final class SplashCountdown extends CountDownTimer {
         if (kind != 0) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (activity.rootContainer.getVisibility() == View.VISIBLE) {
-            new ToolbarClickListener2(activity, true, 1).onClick(activity.errorTextView);
+            new SkipStartListener(activity, true, 1).onClick(activity.errorTextView);
         }
     }
 }

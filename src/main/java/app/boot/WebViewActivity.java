@@ -51,7 +51,7 @@ import app.actions.MessageDialog;
 import app.actions.OptionsDialogListener;
 import app.actions.SplashCountdown;
 import app.actions.ToolbarClickListener;
-import app.actions.ToolbarClickListener2;
+import app.actions.SkipStartListener;
 import app.actions.UrlEnterKeyListener;
 import app.boot.web.ContentWebView;
 import app.boot.web.HitTestWebView;
@@ -1235,8 +1235,8 @@ public class WebViewActivity extends Activity {
 
         errorCodeTextView.setOnClickListener(new ToolbarClickListener(this, 11));
         errorReasonTxtView.setOnClickListener(new ToolbarClickListener(this, 12));
-        iconView.setOnClickListener(new ToolbarClickListener2(this, bl, 0));
-        errorTextView.setOnClickListener(new ToolbarClickListener2(this, bl, 1));
+        iconView.setOnClickListener(new SkipStartListener(this, bl, 0));
+        errorTextView.setOnClickListener(new SkipStartListener(this, bl, 1));
         findViewById(R.id.rqiq).setOnClickListener(new ToolbarClickListener(this, 13));
         findViewById(R.id.bdj5).setOnClickListener(new ToolbarClickListener(this, 14));
         findViewById(R.id.h5kx).setOnClickListener(new ToolbarClickListener(this, 0));

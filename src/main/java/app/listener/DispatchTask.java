@@ -262,14 +262,14 @@ public final class DispatchTask implements Runnable {
                 PageListener sa = (PageListener) target;
                 WebViewActivity panel_base = (WebViewActivity) (sa.owner);
                 if (!panel_base.handleLink(panel_base.activity, (String) payload))
-                    ((WebViewActivity) sa.owner).uiHandler.post(new androidx.activity.e_2(10, this));
+                    ((WebViewActivity) sa.owner).uiHandler.post(new ExternalViewTask(10, this));
                 break;
             }
             case 9: {
                 DownloadStartListener tx = (DownloadStartListener) target;
                 WebViewActivity panel_base1 = tx.panel;
                 if (!panel_base1.handleLink(panel_base1.activity, (String) payload))
-                    tx.panel.uiHandler.post(new androidx.activity.e_2(11, this));
+                    tx.panel.uiHandler.post(new ExternalViewTask(11, this));
                 break;
             }
             case 10: {

@@ -14,12 +14,12 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-public final class ToolbarClickListener2 implements View.OnClickListener {
+public final class SkipStartListener implements View.OnClickListener {
     public final int mode;
     public final WebViewActivity panel;
     public final boolean force;
 
-    public ToolbarClickListener2(WebViewActivity activity, boolean force, int mode) {
+    public SkipStartListener(WebViewActivity activity, boolean force, int mode) {
         this.mode = mode;
         this.panel = activity;
         this.force = force;

@@ -1,20 +1,19 @@
-package androidx.activity;
+package app.listener;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 import app.actions.DownloadStartListener;
-import app.listener.DispatchTask;
 
 import ui.PageListener;
 
 /** A download that handleLink turned down goes to another app: 10 from X5's view, 11 from Android's. */
-public final class e_2 implements Runnable {
+public final class ExternalViewTask implements Runnable {
     public final int kind;
     public final DispatchTask task;
 
-    public e_2(int kind, DispatchTask task) {
+    public ExternalViewTask(int kind, DispatchTask task) {
         this.kind = kind;
         this.task = task;
     }
