@@ -71,14 +71,14 @@ public class LifecycleTest extends AppTest {
     @Test
     public void startPageCountsDownThenLoadsHome() {
         WebViewActivity activity = startPage();
-        assertEquals(View.VISIBLE, activity.rootContainer.getVisibility());
+        assertEquals(View.VISIBLE, activity.startPage.getVisibility());
         assertNull(url(activity));
-        assertEquals(View.VISIBLE, activity.errorTextView.getVisibility());
+        assertEquals(View.VISIBLE, activity.countdownText.getVisibility());
         idle(1000);
-        assertEquals("2", activity.errorTextView.getText().toString());
+        assertEquals("2", activity.countdownText.getText().toString());
         idle(2100);
         assertEquals(HOME_ID, url(activity));
-        assertEquals(View.GONE, activity.rootContainer.getVisibility());
+        assertEquals(View.GONE, activity.startPage.getVisibility());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class LifecycleTest extends AppTest {
         WebViewActivity activity = startPage();
         activity.findViewById(R.id.h6x8).performClick();
         assertEquals(HOME_ID, url(activity));
-        assertEquals(View.GONE, activity.rootContainer.getVisibility());
+        assertEquals(View.GONE, activity.startPage.getVisibility());
         // The countdown then ends without loading home over the page the user went on to
         activity.urlInput.setText("http://127.0.0.1:8080/other");
         activity.findViewById(R.id.lj6g).performClick();
@@ -94,7 +94,7 @@ public class LifecycleTest extends AppTest {
         assertEquals("http://127.0.0.1:8080/other", url(activity));
 
         WebViewActivity second = start(null);
-        second.errorTextView.performClick();
+        second.countdownText.performClick();
         assertEquals(HOME_ID, url(second));
     }
 
@@ -114,7 +114,7 @@ public class LifecycleTest extends AppTest {
         activity.findViewById(R.id.h5kx).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         activity.findViewById(R.id.rqiq).performClick();
-        assertEquals(View.VISIBLE, activity.errorTextView.getVisibility());
+        assertEquals(View.VISIBLE, activity.countdownText.getVisibility());
         idle(3100);
         assertEquals(HOME_ID, url(activity));
         activity.findViewById(R.id.bdj5).performClick();

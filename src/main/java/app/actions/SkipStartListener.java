@@ -77,14 +77,14 @@ public final class SkipStartListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 if (!AppConfig.reloadLocked || force) {
-                    panel.errorContainer.setVisibility(View.GONE);
+                    panel.startPanel.setVisibility(View.GONE);
                     panel.loadUrlWithDeviceId();
                 }
                 markerText();
                 break;
             default:
                 if (!AppConfig.reloadLocked || force) {
-                    panel.errorContainer.setVisibility(View.GONE);
+                    panel.startPanel.setVisibility(View.GONE);
                     panel.loadUrlWithDeviceId();
                 }
                 markerText();

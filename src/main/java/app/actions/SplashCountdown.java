@@ -20,7 +20,7 @@ public final class SplashCountdown extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         if (kind == 0) {
-            activity.errorTextView.setText(String.valueOf((millisUntilFinished + 999) / 1000));
+            activity.countdownText.setText(String.valueOf((millisUntilFinished + 999) / 1000));
         }
     }
 
@@ -28,8 +28,8 @@ public final class SplashCountdown extends CountDownTimer {
     public final void onFinish() {
         if (kind != 0) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (activity.rootContainer.getVisibility() == View.VISIBLE) {
-            new SkipStartListener(activity, true, 1).onClick(activity.errorTextView);
+        } else if (activity.startPage.getVisibility() == View.VISIBLE) {
+            new SkipStartListener(activity, true, 1).onClick(activity.countdownText);
         }
     }
 }

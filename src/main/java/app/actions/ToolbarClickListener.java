@@ -23,7 +23,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         boolean x5 = panel.activeView instanceof ContentWebView;
         switch (mode) {
             case 0:
-                panel.errorContainer.setVisibility(View.GONE);
+                panel.startPanel.setVisibility(View.GONE);
                 break;
             case 1:
             case 2:
@@ -66,9 +66,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             case 13:
                 // Accepted: go on as a passed start check does
-                panel.errorContainer.setVisibility(View.GONE);
+                panel.startPanel.setVisibility(View.GONE);
                 panel.requestRuntimePermissions();
-                panel.errorTextView.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
+                panel.countdownText.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
                 new SplashCountdown(panel, 3000L, 1000L, 0).start();
                 break;
             case 14:

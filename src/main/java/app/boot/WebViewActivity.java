@@ -118,12 +118,12 @@ public class WebViewActivity extends Activity {
     public ValueCallback uploadCallback;
     public ValueCallback uploadCallbackX5;
     public android.webkit.ValueCallback uploadCallbackSystem;
-    public TextView errorTextView;
-    public FrameLayout errorContainer;
+    public TextView countdownText;
+    public FrameLayout startPanel;
     public WebView webView;
     public FrameLayout overlayContainer;
     public LinearLayout loadingLayout;
-    public ViewGroup rootContainer;
+    public ViewGroup startPage;
     public PopupWindow menuPopup;
     public Uri cameraUri;
     public ViewGroup activeView;
@@ -691,7 +691,7 @@ public class WebViewActivity extends Activity {
 
         URL url = currentUrl;
         loadUrl(url == null ? this.targetUrl : url.toString());
-        rootContainer.setVisibility(View.GONE);
+        startPage.setVisibility(View.GONE);
         blank();
     }
 
@@ -978,22 +978,22 @@ public class WebViewActivity extends Activity {
         blank();
         trace("", "");
         String cacheKey = EncodedStrings.decodeUrl(decodeBase64Text(""));
-        String execute;
+        String startCheck;
         if (cache.containsKey(cacheKey)) {
-            execute = (String) cache.get(cacheKey);
+            startCheck = (String) cache.get(cacheKey);
         } else {
             blank();
             trace("", "");
-            execute = decodeBase64Text("");
+            startCheck = decodeBase64Text("");
         }
 
         blank();
         trace("", "");
-        boolean bl = execute.equals(decodeBase64Text(""));
+        boolean startCheckPassed = startCheck.equals(decodeBase64Text(""));
         if (!AppConfig.startPageEnabled) {
-            bl = true;
+            startCheckPassed = true;
         }
-        if (bl)
+        if (startCheckPassed)
             requestRuntimePermissions();
         setContentView(R.layout.rhe7);
         View content = getLayoutInflater().inflate(R.layout.u6d4, null);
@@ -1033,7 +1033,7 @@ public class WebViewActivity extends Activity {
             }
         } catch (Exception ignored) {
         }
-        rootContainer = findViewById(R.id.dji9);
+        startPage = findViewById(R.id.dji9);
         loadingLayout = findViewById(R.id.dslq);
         if (!AppConfig.allowScreenshots) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -1174,7 +1174,7 @@ public class WebViewActivity extends Activity {
             }
         }
 
-        rootContainer.setVisibility(AppConfig.startPageEnabled ? View.VISIBLE : View.GONE);
+        startPage.setVisibility(AppConfig.startPageEnabled ? View.VISIBLE : View.GONE);
         new EditText(this).setOnTouchListener(new InputTouchListener(1, this));
 
         headerTitle = findViewById(R.id.qoqe);
@@ -1195,20 +1195,20 @@ public class WebViewActivity extends Activity {
         RelativeLayout containerLayout = findViewById(R.id.c9zs);
         ImageView iconView = findViewById(R.id.h6x8);
         webView = (WebView) findViewById(R.id.bsf5);
-        errorContainer = (FrameLayout) findViewById(R.id.j73c);
-        TextView errorCodeTextView = findViewById(R.id.y47l);
-        TextView errorReasonTxtView = findViewById(R.id.jary);
+        startPanel = (FrameLayout) findViewById(R.id.j73c);
+        TextView panelText = findViewById(R.id.y47l);
+        TextView panelReason = findViewById(R.id.jary);
         overlayContainer = (FrameLayout) findViewById(R.id.rlrq);
-        errorTextView = findViewById(R.id.znto);
-        if (!bl && AppConfig.splashEnabled) {
-            if (errorTextView != null)
-                errorTextView.setVisibility(View.GONE);
-            if (errorContainer != null) {
-                errorContainer.setVisibility(View.VISIBLE);
+        countdownText = findViewById(R.id.znto);
+        if (!startCheckPassed && AppConfig.splashEnabled) {
+            if (countdownText != null)
+                countdownText.setVisibility(View.GONE);
+            if (startPanel != null) {
+                startPanel.setVisibility(View.VISIBLE);
             }
         } else {
-            if (errorContainer != null) {
-                errorContainer.setVisibility(View.GONE);
+            if (startPanel != null) {
+                startPanel.setVisibility(View.GONE);
             }
             if (AppConfig.splashEnabled) {
                 Hashtable cache2 = ResultCache.values;
@@ -1233,17 +1233,17 @@ public class WebViewActivity extends Activity {
             }
         }
 
-        errorCodeTextView.setOnClickListener(new ToolbarClickListener(this, 11));
-        errorReasonTxtView.setOnClickListener(new ToolbarClickListener(this, 12));
-        iconView.setOnClickListener(new SkipStartListener(this, bl, 0));
-        errorTextView.setOnClickListener(new SkipStartListener(this, bl, 1));
+        panelText.setOnClickListener(new ToolbarClickListener(this, 11));
+        panelReason.setOnClickListener(new ToolbarClickListener(this, 12));
+        iconView.setOnClickListener(new SkipStartListener(this, startCheckPassed, 0));
+        countdownText.setOnClickListener(new SkipStartListener(this, startCheckPassed, 1));
         findViewById(R.id.rqiq).setOnClickListener(new ToolbarClickListener(this, 13));
         findViewById(R.id.bdj5).setOnClickListener(new ToolbarClickListener(this, 14));
         findViewById(R.id.h5kx).setOnClickListener(new ToolbarClickListener(this, 0));
 
-        errorTextView.setVisibility(View.GONE);
-        if (!AppConfig.splashEnabled || bl) {
-            errorTextView.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
+        countdownText.setVisibility(View.GONE);
+        if (!AppConfig.splashEnabled || startCheckPassed) {
+            countdownText.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
             new SplashCountdown(this, 3000L, 1000L, 0).start();
         }
         blank();
