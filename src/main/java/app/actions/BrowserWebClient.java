@@ -87,8 +87,8 @@ public final class BrowserWebClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (mode) {
             case 0: {
-                WebViewActivity wma = (WebViewActivity) target;
-                if (WebViewActivity.startsWithKnownScheme(wma, url.toLowerCase())) {
+                WebViewActivity activity = (WebViewActivity) target;
+                if (WebViewActivity.startsWithKnownScheme(activity, url.toLowerCase())) {
                     int notListed = 0;
                     String keywords = AppConfig.inAppDomains;
                     blank();
@@ -106,11 +106,11 @@ public final class BrowserWebClient extends WebViewClient {
                         }
                     }
                     if (notListed == 1) {
-                        WebViewActivity.launchBrowserFor(wma.activity, url);
+                        WebViewActivity.launchBrowserFor(activity.activity, url);
                     } else
                         return false;
                 } else {
-                    WebViewActivity.openIntentUri(wma, url);
+                    WebViewActivity.openIntentUri(activity, url);
                 }
                 break;
             }
@@ -286,7 +286,7 @@ public final class BrowserWebClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         switch (mode) {
             case 0: {
-                WebViewActivity wma = (WebViewActivity) target;
+                WebViewActivity activity = (WebViewActivity) target;
                 super.onPageFinished(view, url);
                 String themeColor = AppConfig.statusBarColor;
                 blank();
@@ -299,24 +299,24 @@ public final class BrowserWebClient extends WebViewClient {
                         int iStart = 3;
                         int jStart = 100;
                         int pixel = cache.getPixel(jStart, iStart);
-                        PixelHelper.applyPixelColor(wma, pixel);
+                        PixelHelper.applyPixelColor(activity, pixel);
                     }
                 }
-                wma.delayHandler.sendEmptyMessageDelayed(0, 5000L);
+                activity.delayHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
-                    wma.updateNavButtons();
+                    activity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.pageScript)) {
-                    wma.x5WebView.evaluateJavascript(AppConfig.pageScript, null);
+                    activity.x5WebView.evaluateJavascript(AppConfig.pageScript, null);
                 }
                 if (!AppConfig.defaultScriptDisabled) {
-                    WebView scriptView = wma.x5WebView;
+                    WebView scriptView = activity.x5WebView;
                     blank();
                     ignore("", "");
                     scriptView.evaluateJavascript(EncodedStrings.decode(decodeBase64Text("")), null);
                 }
 
-                WebView pageView = wma.x5WebView;
+                WebView pageView = activity.x5WebView;
                 blank();
                 String baseScript = EncodedStrings.decode(decodeBase64Text(""));
                 StringBuilder builder = new StringBuilder(baseScript);

@@ -224,33 +224,33 @@ public class WebViewActivity extends Activity {
         blank();
         trace("", "");
         String mainAction = EncodedStrings.decodeUrl(decodeBase64Text(""));
-        Intent aIntent = new Intent(mainAction, null);
+        Intent browserQuery = new Intent(mainAction, null);
         blank();
         trace("", "");
-        aIntent.addCategory(EncodedStrings.decodeUrl(decodeBase64Text("")));
-        List<ResolveInfo> browsersList = pm.queryIntentActivities(aIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        browserQuery.addCategory(EncodedStrings.decodeUrl(decodeBase64Text("")));
+        List<ResolveInfo> browsersList = pm.queryIntentActivities(browserQuery, PackageManager.MATCH_DEFAULT_ONLY);
         blank();
         trace("", "");
-        final String fVIEW = EncodedStrings.decodeUrl(decodeBase64Text(""));
+        final String viewAction = EncodedStrings.decodeUrl(decodeBase64Text(""));
         if (browsersList != null && browsersList.size() > 0) {
             for (ResolveInfo browser : browsersList) {
-                String pName = pm.getApplicationLabel(browser.activityInfo.applicationInfo).toString()
+                String appName = pm.getApplicationLabel(browser.activityInfo.applicationInfo).toString()
                         .toLowerCase(Locale.ROOT);
                 blank();
                 Looper.getMainLooper();
-                if (!pName.contains(EncodedStrings.decodeUrl(decodeBase64Text("")))) {
+                if (!appName.contains(EncodedStrings.decodeUrl(decodeBase64Text("")))) {
                     blank();
                     System.nanoTime();
-                    if (!pName.contains(EncodedStrings.decodeUrl(decodeBase64Text("")))) {
+                    if (!appName.contains(EncodedStrings.decodeUrl(decodeBase64Text("")))) {
                         blank();
                         trace("", "");
-                        if (!pName.contains(EncodedStrings.decodeUrl(decodeBase64Text("")))) {
+                        if (!appName.contains(EncodedStrings.decodeUrl(decodeBase64Text("")))) {
                             continue;
                         }
                     }
                 }
                 Intent browserIntent = new Intent();
-                browserIntent.setAction(fVIEW);
+                browserIntent.setAction(viewAction);
                 browserIntent.setData(Uri.parse(url));
                 ActivityInfo activityInfo = browser.activityInfo;
                 browserIntent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -260,12 +260,11 @@ public class WebViewActivity extends Activity {
             }
         }
 
-        Intent aIntent1 = new Intent();
-        aIntent1.setAction(fVIEW);
-        aIntent1.setData(Uri.parse(url));
-        if (aIntent1.resolveActivity(activity.getPackageManager()) != null) {
-            aIntent1.resolveActivity(activity.getPackageManager());
-            activity.startActivity(Intent.createChooser(aIntent1, activity.getString(R.string.is9q)));
+        Intent viewIntent = new Intent();
+        viewIntent.setAction(viewAction);
+        viewIntent.setData(Uri.parse(url));
+        if (viewIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(Intent.createChooser(viewIntent, activity.getString(R.string.is9q)));
         }
         blank();
     }

@@ -40,7 +40,6 @@ import tasks.TaskHandler;
 import tasks.TaskTracker;
 
 import app.ui.DialogBuilder;
-import app.ui.DialogParams;
 import ui.PageListener;
 
 import app.ui.ToastHelper;
@@ -49,7 +48,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -158,18 +156,16 @@ public final class DispatchTask implements Runnable {
             }
 
             case 1:
-                LifecycleCallbacks cb_obj = (LifecycleCallbacks) payload;
-                cb_obj.current = target;
+                LifecycleCallbacks callbacks = (LifecycleCallbacks) payload;
+                callbacks.current = target;
                 break;
             case 2: // unregister activity lifecycle callbacks
-                android.app.Application app = (android.app.Application) payload;
+                Application app = (Application) payload;
                 LifecycleCallbacks cb = (LifecycleCallbacks) target;
                 SystemClock.uptimeMillis();
                 app.unregisterActivityLifecycleCallbacks(cb);
                 break;
             case 3: {
-                Object arg1 = target;
-                Object arg0 = payload;
                 try {
                     Method m = ReflectionMethods.preferred;
                     if (m != null) {
@@ -177,11 +173,11 @@ public final class DispatchTask implements Runnable {
                         ignore("", "");
                         String reason = EncodedStrings.decodeUrl(DispatchTask.decodeText(""));
                         System.nanoTime();
-                        m.invoke(arg0, arg1, false, reason);
+                        m.invoke(payload, target, false, reason);
                     } else {
                         Method fallback = ReflectionMethods.fallback;
                         TimeUnit.values();
-                        fallback.invoke(arg0, arg1, false);
+                        fallback.invoke(payload, target, false);
                     }
                 } catch (RuntimeException rtexception) {
                     // only a plain RuntimeException whose message has the expected prefix is rethrown
@@ -204,24 +200,24 @@ public final class DispatchTask implements Runnable {
             }
 
             case 4: {
-                Registry fragment = (Registry) target;
-                androidx.fragment.app.u_2 mAdapter = (androidx.fragment.app.u_2) payload;
-                if (mAdapter != null) {
+                Registry registry = (Registry) target;
+                androidx.fragment.app.u_2 item = (androidx.fragment.app.u_2) payload;
+                if (item != null) {
                     emptyString();
                     ignore("", "");
                     String query = EncodedStrings.decodeUrl(decodeText(""));
-                    LinkedList mViewsSupport = (LinkedList) ((HashMap) fragment.entries).get(query);
+                    LinkedList<Object> list = registry.entries.get(query);
 
-                    if (mViewsSupport == null) {
+                    if (list == null) {
                         synchronized (query.intern()) {
-                            mViewsSupport = (LinkedList) ((HashMap) fragment.entries).get(query);
-                            if (mViewsSupport == null) {
+                            list = registry.entries.get(query);
+                            if (list == null) {
                                 emptyString();
                                 return;
                             }
                         }
                     }
-                    Registry.deliver(mViewsSupport, mAdapter);
+                    Registry.deliver(list, item);
                 } else {
                     emptyString();
                     Looper.getMainLooper();
@@ -232,11 +228,11 @@ public final class DispatchTask implements Runnable {
             }
 
             case 5: {
-                TaskTracker snapItem = (TaskTracker) target;
-                TaskHandler handler = (TaskHandler) (snapItem.owner.handler);
+                TaskTracker tracker = (TaskTracker) target;
+                TaskHandler handler = tracker.owner.handler;
                 Task task = (Task) payload;
                 handler.complete(task);
-                snapItem.pendingIds.remove(Integer.valueOf(task.id));
+                tracker.pendingIds.remove(Integer.valueOf(task.id));
                 break;
             }
 
@@ -255,28 +251,24 @@ public final class DispatchTask implements Runnable {
             }
 
             case 7:
-                WebViewActivity wv = (WebViewActivity) target;
-                wv.loadUrl((String) payload);
+                ((WebViewActivity) target).loadUrl((String) payload);
                 break;
             case 8: {
-                PageListener sa = (PageListener) target;
-                WebViewActivity panel_base = (WebViewActivity) (sa.owner);
-                if (!panel_base.handleLink(panel_base.activity, (String) payload))
-                    ((WebViewActivity) sa.owner).uiHandler.post(new ExternalViewTask(10, this));
+                WebViewActivity activity = ((PageListener) target).owner;
+                if (!activity.handleLink(activity.activity, (String) payload))
+                    activity.uiHandler.post(new ExternalViewTask(10, this));
                 break;
             }
             case 9: {
-                DownloadStartListener tx = (DownloadStartListener) target;
-                WebViewActivity panel_base1 = tx.panel;
-                if (!panel_base1.handleLink(panel_base1.activity, (String) payload))
-                    tx.panel.uiHandler.post(new ExternalViewTask(11, this));
+                WebViewActivity activity = ((DownloadStartListener) target).panel;
+                if (!activity.handleLink(activity.activity, (String) payload))
+                    activity.uiHandler.post(new ExternalViewTask(11, this));
                 break;
             }
             case 10: {
                 WebChromeHandler client = (WebChromeHandler) target;
                 PermissionRequest request = (PermissionRequest) payload;
                 String[] resources = request.getResources();
-                int requestAction = WebChromeHandler.flag;
                 int count = resources.length;
                 emptyString();
                 Calendar.getInstance();
@@ -404,17 +396,17 @@ public final class DispatchTask implements Runnable {
                 Intent intent = new Intent(EncodedStrings.decodeUrl(decodeText("")));
                 intent.setData(uri);
                 ctx.sendBroadcast(intent);
-                DialogBuilder dialog = new DialogBuilder(ctx);
-                ((DialogParams)dialog.params).title = (((DialogParams)dialog.params).context.getText(R.string.mv1k));
-                ((DialogParams)dialog.params).message = (String.format(ctx.getString(R.string.file_saved_format), file));
-                ButtonHandler acancel = new ButtonHandler(this, 1);
-                ((DialogParams)dialog.params).positiveText = (((DialogParams)dialog.params).context.getText(R.string.dialog_button_secondary));
-                ((DialogParams)dialog.params).positiveListener = (acancel);
-                ButtonHandler apositive = new ButtonHandler(this, 0);
-                dialog.setCancelListener(apositive);
-                Dialog pDialog = dialog.create();
-                pDialog.setCancelable(false);
-                pDialog.show();
+                DialogBuilder builder = new DialogBuilder(ctx);
+                builder.params.title = builder.params.context.getText(R.string.mv1k);
+                builder.params.message = String.format(ctx.getString(R.string.file_saved_format), file);
+                ButtonHandler closeListener = new ButtonHandler(this, 1);
+                builder.params.positiveText = builder.params.context.getText(R.string.dialog_button_secondary);
+                builder.params.positiveListener = closeListener;
+                ButtonHandler cancelListener = new ButtonHandler(this, 0);
+                builder.setCancelListener(cancelListener);
+                Dialog dialog = builder.create();
+                dialog.setCancelable(false);
+                dialog.show();
                 break;
             }
             default:

@@ -108,38 +108,38 @@ public abstract class AppUtils {
 
     // Keeps the first value per key; for "x=value" input only the part after '=' is stored,
     // with quotes and ']' stripped.
-    public static void putParam(String text_param, String text_value) {
+    public static void putParam(String key, String text) {
         if (params == null) {
             params = new HashMap();
         }
 
-        if (params.containsKey(text_param)) {
+        if (params.containsKey(key)) {
             emptyText();
             return;
         }
 
-        if (text_value != null) {
+        if (text != null) {
             emptyText();
             ignoreArgs("=", "=");
-            if (text_value.contains("=")) {
-                String[] parts = text_value.split("=");
+            if (text.contains("=")) {
+                String[] parts = text.split("=");
                 if (parts != null && parts.length >= 2) {
                     String value = parts[1];
                     emptyText();
                     ignoreArgs("\"", "\"");
                     emptyText();
                     Executors.defaultThreadFactory();
-                    String key_value = value.replace("\"", "");
+                    String unquoted = value.replace("\"", "");
                     emptyText();
                     VelocityTracker.obtain();
-                    text_value = key_value.replace("]", "");
-                    params.put(text_param, text_value);
+                    text = unquoted.replace("]", "");
+                    params.put(key, text);
                 }
             } else {
-                params.put(text_param, text_value);
+                params.put(key, text);
             }
         } else {
-            params.put(text_param, text_value);
+            params.put(key, text);
         }
         emptyText();
     }
@@ -199,12 +199,12 @@ public abstract class AppUtils {
     }
 
     public static void showBrowserBar(Context context,  String url) {
-        WebViewActivity web = (WebViewActivity) context;
-        web.bottomBar.setVisibility(View.VISIBLE);
-        web.leftButton.setOnClickListener(new ActionClickListener(web, url, 2));
-        web.leftButton.performClick();
-        web.rightButton.setOnClickListener(new ToolbarClickListener(web, 1));
-        web.middleButton.setOnClickListener(new ToolbarClickListener(web, 2));
+        WebViewActivity activity = (WebViewActivity) context;
+        activity.bottomBar.setVisibility(View.VISIBLE);
+        activity.leftButton.setOnClickListener(new ActionClickListener(activity, url, 2));
+        activity.leftButton.performClick();
+        activity.rightButton.setOnClickListener(new ToolbarClickListener(activity, 1));
+        activity.middleButton.setOnClickListener(new ToolbarClickListener(activity, 2));
         emptyText();
     }
 

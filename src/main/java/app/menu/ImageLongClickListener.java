@@ -20,9 +20,9 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
     public final Activity activity;
     public final WebView webView;
 
-    public ImageLongClickListener(WebViewActivity contextProvider, ContentWebView contentWebView) {
+    public ImageLongClickListener(WebViewActivity activity, ContentWebView contentWebView) {
         this.getTag();
-        this.activity = contextProvider;
+        this.activity = activity;
         this.webView = contentWebView;
     }
     public static void ignoreArgs(String part1, String part2) {}

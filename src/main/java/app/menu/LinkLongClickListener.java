@@ -24,9 +24,9 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
     public final Activity activity;
     public final android.webkit.WebView webView;
 
-    public LinkLongClickListener(WebViewActivity tag, HitTestWebView webView) {
+    public LinkLongClickListener(WebViewActivity activity, HitTestWebView webView) {
         this.getMarker();
-        this.activity = tag;
+        this.activity = activity;
         this.webView = webView;
     }
 

@@ -211,8 +211,8 @@ public final class DownloadTask implements Runnable {
                     if (((WebViewActivity) ctx).requestStoragePermission()) {
                         if (targetName.equals("")) {
                             String mimeType = payload.substring(0, payload.indexOf(";")).substring(payload.indexOf(":") + 1);
-                            String extensionFromMimeType2 = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-                            if (extensionFromMimeType2 == null) {
+                            String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                            if (extensionFromMimeType == null) {
                                 ToastHelper.show(ctx, invalidNameMessage);
                                 noop();
                                 return;
@@ -223,28 +223,28 @@ public final class DownloadTask implements Runnable {
                                 randomPart.append(alphabet.charAt(random.nextInt(36)));
                             }
                             String baseName = new StringBuilder(namePrefix).append((Object) randomPart).toString();
-                            targetName = new StringBuilder(baseName).append(".").append(extensionFromMimeType2).toString();
+                            targetName = new StringBuilder(baseName).append(".").append(extensionFromMimeType).toString();
                         }
                         if (targetName.contains(".") && isPlainFileName(targetName)) {
                             if (payload.contains(",")) {
                                 try {
                                     payload = payload.substring(payload.indexOf(",") + 1);
-                                } catch (OutOfMemoryError e5) {
+                                } catch (OutOfMemoryError e) {
                                     ToastHelper.show(ctx, outOfMemoryMessage);
                                     noop();
                                     return;
                                 }
                             }
-                            File destinationDir2 = new File(targetDirectory);
-                            if (!destinationDir2.exists()) {
-                                destinationDir2.mkdirs();
+                            File destinationDir = new File(targetDirectory);
+                            if (!destinationDir.exists()) {
+                                destinationDir.mkdirs();
                             }
                             String targetPath = targetPathPrefix + targetName;
                             AppConfig.saveData(payload, targetPath);
                             if (targetPath.endsWith(unknownExtension)) {
                                 new FileExtensionResolver(ctx);
-                                String detectedExtension2 = new StringBuilder().append(".").append(FileExtensionResolver.detectExtension(new File(targetPath))).toString();
-                                String renamedPath = targetPath.replace(unknownExtension, detectedExtension2);
+                                String detectedExtension = new StringBuilder().append(".").append(FileExtensionResolver.detectExtension(new File(targetPath))).toString();
+                                String renamedPath = targetPath.replace(unknownExtension, detectedExtension);
                                 new File(targetPath).renameTo(new File(renamedPath));
                                 targetPath = renamedPath;
                             }
@@ -254,7 +254,7 @@ public final class DownloadTask implements Runnable {
                             ToastHelper.show(ctx, invalidNameMessage);
                         }
                     }
-                } catch (Exception e7) {
+                } catch (Exception e) {
                     ToastHelper.show(ctx, errorMessage);
                 }
                 noop();

@@ -140,20 +140,20 @@ public final class WebChromeHandler extends WebChromeClient {
                 MessageDialog dialog = new MessageDialog(context);
                 dialog.message = context.getString(R.string.alert_title);
                 dialog.messageHtml = message;
-                String string8 = context.getString(R.string.dialog_button_primary);
-                JsResultListener listener = new JsResultListener(result, 1);
-                dialog.rightButtonText = string8;
-                dialog.leftClickListener = listener;
-                String string9 = context.getString(R.string.dialog_button_secondary);
-                JsResultListener listener2 = new JsResultListener(result, 0);
-                dialog.leftButtonText = string9;
-                dialog.rightClickListener = listener2;
+                String closeText = context.getString(R.string.dialog_button_primary);
+                JsResultListener closeListener = new JsResultListener(result, 1);
+                dialog.rightButtonText = closeText;
+                dialog.leftClickListener = closeListener;
+                String confirmText = context.getString(R.string.dialog_button_secondary);
+                JsResultListener confirmListener = new JsResultListener(result, 0);
+                dialog.leftButtonText = confirmText;
+                dialog.rightClickListener = confirmListener;
                 dialog.show();
             } catch (Exception e) {
                 // the page's script goes on when the dialog cannot be shown
                 result.cancel();
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         return true;
     }
@@ -165,14 +165,14 @@ public final class WebChromeHandler extends WebChromeClient {
         Context context = webViewController.context;
         dialog.message = context.getString(R.string.confirm_title);
         dialog.messageHtml = message;
-        String string5 = context.getString(R.string.dialog_button_primary);
-        JsResultListener listener = new JsResultListener(result, 3);
-        dialog.rightButtonText = string5;
-        dialog.leftClickListener = listener;
-        String string6 = context.getString(R.string.dialog_button_secondary);
-        JsResultListener listener2 = new JsResultListener(result, 2);
-        dialog.leftButtonText = string6;
-        dialog.rightClickListener = listener2;
+        String cancelText = context.getString(R.string.dialog_button_primary);
+        JsResultListener cancelListener = new JsResultListener(result, 3);
+        dialog.rightButtonText = cancelText;
+        dialog.leftClickListener = cancelListener;
+        String confirmText = context.getString(R.string.dialog_button_secondary);
+        JsResultListener confirmListener = new JsResultListener(result, 2);
+        dialog.leftButtonText = confirmText;
+        dialog.rightClickListener = confirmListener;
         dialog.show();
         return true;
     }
@@ -186,9 +186,9 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView webView, int progress) {
         WebViewController webViewController = this.state;
-        int i4 = webViewController.progress;
-        if (i4 >= 95 && progress >= 40) {
-            webViewController.animateProgress(i4, 100, 100);
+        int current = webViewController.progress;
+        if (current >= 95 && progress >= 40) {
+            webViewController.animateProgress(current, 100, 100);
         }
         if (progress >= 40 && webViewController.progressBar.getVisibility() == 0) {
             webViewController.progressBar.setVisibility(8);
