@@ -94,12 +94,11 @@ public final class BrowserWebClient extends WebViewClient {
                     blank();
                     System.nanoTime();
                     if (!keywords.equals("")) {
-                        String keywordList = AppConfig.inAppDomains;
                         blank();
                         System.currentTimeMillis();
                         notListed = 1;
                         String host = Uri.parse(url).getHost();
-                        for (String keyword : keywordList.split(",")) {
+                        for (String keyword : keywords.split(",")) {
                             if (host != null && (host.equalsIgnoreCase(keyword) || host.toLowerCase().endsWith("." + keyword.toLowerCase()))) {
                                 notListed = 0;
                             }
@@ -184,7 +183,6 @@ public final class BrowserWebClient extends WebViewClient {
                                 }
                             }
                         }
-                        url.startsWith(lastPrefix);
                         blank();
                         ignore("", "");
                         String action = EncodedStrings.decode(decodeBase64Text(""));
@@ -228,8 +226,7 @@ public final class BrowserWebClient extends WebViewClient {
                 return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
             default: {
-                boolean shouldOver = super.shouldOverrideUrlLoading(view, request);
-                return shouldOver;
+                return super.shouldOverrideUrlLoading(view, request);
             }
         }
     }
@@ -296,9 +293,7 @@ public final class BrowserWebClient extends WebViewClient {
                 if ("".equals(themeColor)) {
                     Bitmap cache = view.getDrawingCache();
                     if (cache != null) {
-                        int iStart = 3;
-                        int jStart = 100;
-                        int pixel = cache.getPixel(jStart, iStart);
+                        int pixel = cache.getPixel(100, 3);
                         PixelHelper.applyPixelColor(activity, pixel);
                     }
                 }

@@ -229,9 +229,8 @@ public final class PageWebClient extends WebViewClient {
                 blankText();
                 Locale.getDefault();
                 if (!restrictedList.equals("")) {
-                    String restrictedList2 = AppConfig.inAppDomains;
                     blankText();
-                    String[] restricted = restrictedList2.split(",");
+                    String[] restricted = restrictedList.split(",");
                     String host = Uri.parse(url).getHost();
                     int length = restricted.length;
                     int i = 0;
@@ -322,7 +321,6 @@ public final class PageWebClient extends WebViewClient {
                                 }
                             }
                         }
-                        url.startsWith(webSchemeTwo);
                         blankText();
                         Resources.getSystem();
                         Intent intent = new Intent(EncodedStrings.decodeUrl(decodeScript("")), uri);

@@ -355,15 +355,12 @@ public class WebViewActivity extends Activity {
                 }
 
                 DialogBuilder builder = new DialogBuilder(this);
-                DialogParams titleParams = (DialogParams) builder.params;
-                titleParams.title = titleParams.context.getText(R.string.mv1k);
-                DialogParams messageParams = (DialogParams) builder.params;
-                messageParams.message = messageParams.context.getText(R.string.j23j);
+                builder.params.title = builder.params.context.getText(R.string.mv1k);
+                builder.params.message = builder.params.context.getText(R.string.j23j);
 
                 ActionDialogListener startListener = new ActionDialogListener(this, 1);
-                DialogParams buttonParams = (DialogParams) builder.params;
-                buttonParams.positiveText = buttonParams.context.getText(R.string.dialog_button_secondary);
-                ((DialogParams) builder.params).positiveListener = startListener;
+                builder.params.positiveText = builder.params.context.getText(R.string.dialog_button_secondary);
+                builder.params.positiveListener = startListener;
 
                 builder.setCancelListener(new ActionDialogListener(this, 0));
 
@@ -387,10 +384,8 @@ public class WebViewActivity extends Activity {
                 }
 
                 DialogBuilder builder = new DialogBuilder(this);
-                DialogParams titleParams = (DialogParams) builder.params;
-                titleParams.title = titleParams.context.getText(R.string.mv1k);
-                DialogParams messageParams = (DialogParams) builder.params;
-                messageParams.message = messageParams.context.getText(R.string.j23j);
+                builder.params.title = builder.params.context.getText(R.string.mv1k);
+                builder.params.message = builder.params.context.getText(R.string.j23j);
 
                 builder.setCancelListener(new ActionDialogListener(this, 2));
 
@@ -550,7 +545,7 @@ public class WebViewActivity extends Activity {
     }
 
     public final void setupProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.p4cf);
+        progressBar = findViewById(R.id.p4cf);
         progressBar.setMax(100);
         try {
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.vt2f));
@@ -576,11 +571,11 @@ public class WebViewActivity extends Activity {
                 StringBuilder builder = new StringBuilder(prefix).append(url);
                 blank();
                 SystemClock.elapsedRealtime();
-                StringBuilder builder1 = builder.append(EncodedStrings.decodeUrl(decodeBase64Text("")))
+                builder.append(EncodedStrings.decodeUrl(decodeBase64Text("")))
                         .append(url);
                 blank();
                 trace("", "");
-                String body = builder1.append(EncodedStrings.decodeUrl(decodeBase64Text("")))
+                String body = builder.append(EncodedStrings.decodeUrl(decodeBase64Text("")))
                         .toString();
                 blank();
                 trace("", "");
@@ -651,11 +646,10 @@ public class WebViewActivity extends Activity {
             Collections.emptyList();
             separator = "&";
         }
-        StringBuilder builder1 = builder.append(separator);
+        builder.append(separator);
         blank();
         Runtime.getRuntime();
-        StringBuilder builder2 = builder1.append(EncodedStrings.decodeUrl(decodeBase64Text("")));
-        int scannerState = MediaScanner.state;
+        builder.append(EncodedStrings.decodeUrl(decodeBase64Text("")));
         ContentResolver contentResolver = getContentResolver();
         blank();
         Parcel.obtain();
@@ -684,7 +678,7 @@ public class WebViewActivity extends Activity {
             e.printStackTrace();
         }
 
-        this.targetUrl = builder2.append(logsid).toString();
+        this.targetUrl = builder.append(logsid).toString();
 
         this.loadingLayout.setVisibility(View.VISIBLE);
 
@@ -804,7 +798,6 @@ public class WebViewActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent event) {
         int code = event.code;
-        boolean initialized = MainApplication.initialized;
         if (code == 33221) {
             loadUrl((String) event.data);
         }
@@ -822,7 +815,7 @@ public class WebViewActivity extends Activity {
 
         DialogBuilder optionsBuilder = new DialogBuilder(this);
         ActionDialogListener optionsClickListener = new ActionDialogListener(this, 3);
-        DialogParams params = (DialogParams) optionsBuilder.params;
+        DialogParams params = optionsBuilder.params;
         params.items = options;
         params.itemsListener = optionsClickListener;
         params.cancelListener = new OptionsDialogListener(this);
@@ -840,11 +833,11 @@ public class WebViewActivity extends Activity {
         StringBuilder builder = new StringBuilder(prefix).append(requestCode);
         blank();
         Collections.emptySet();
-        StringBuilder builder1 = builder.append(EncodedStrings.decodeUrl(decodeBase64Text("")))
+        builder.append(EncodedStrings.decodeUrl(decodeBase64Text("")))
                 .append(resultCode);
         blank();
         Collections.emptySet();
-        final String msg = builder1.append(EncodedStrings.decodeUrl(decodeBase64Text("")))
+        final String msg = builder.append(EncodedStrings.decodeUrl(decodeBase64Text("")))
                 .append(data).toString();
         blank();
         SystemClock.uptimeMillis();
@@ -1177,9 +1170,9 @@ public class WebViewActivity extends Activity {
         new EditText(this).setOnTouchListener(new InputTouchListener(1, this));
 
         headerTitle = findViewById(R.id.qoqe);
-        leftButton = (Button) findViewById(R.id.wq7i);
-        middleButton = (Button) findViewById(R.id.hfph);
-        rightButton = (Button) findViewById(R.id.ninx);
+        leftButton = findViewById(R.id.wq7i);
+        middleButton = findViewById(R.id.hfph);
+        rightButton = findViewById(R.id.ninx);
 
         bottomBar = findViewById(R.id.l2v2);
         if (!AppConfig.allowScreenshots) {
@@ -1193,11 +1186,11 @@ public class WebViewActivity extends Activity {
 
         RelativeLayout containerLayout = findViewById(R.id.c9zs);
         ImageView iconView = findViewById(R.id.h6x8);
-        webView = (WebView) findViewById(R.id.bsf5);
-        startPanel = (FrameLayout) findViewById(R.id.j73c);
+        webView = findViewById(R.id.bsf5);
+        startPanel = findViewById(R.id.j73c);
         TextView panelText = findViewById(R.id.y47l);
         TextView panelReason = findViewById(R.id.jary);
-        overlayContainer = (FrameLayout) findViewById(R.id.rlrq);
+        overlayContainer = findViewById(R.id.rlrq);
         countdownText = findViewById(R.id.znto);
         if (!startCheckPassed && AppConfig.splashEnabled) {
             if (countdownText != null)

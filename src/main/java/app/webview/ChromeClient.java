@@ -165,7 +165,6 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View customView, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean previous = MainApplication.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
         MainApplication.enabled = true;

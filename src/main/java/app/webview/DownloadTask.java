@@ -164,7 +164,7 @@ public final class DownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(alphabet.charAt(random.nextInt(36)));
                             }
-                            String baseName = new StringBuilder(namePrefix).append((Object) randomPart).toString();
+                            String baseName = new StringBuilder(namePrefix).append(randomPart).toString();
                             targetName = new StringBuilder(baseName).append(".").append(extensionFromMimeType).toString();
                         }
                         if (targetName.contains(".") && isPlainFileName(targetName)) {
@@ -222,7 +222,7 @@ public final class DownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(alphabet.charAt(random.nextInt(36)));
                             }
-                            String baseName = new StringBuilder(namePrefix).append((Object) randomPart).toString();
+                            String baseName = new StringBuilder(namePrefix).append(randomPart).toString();
                             targetName = new StringBuilder(baseName).append(".").append(extensionFromMimeType).toString();
                         }
                         if (targetName.contains(".") && isPlainFileName(targetName)) {

@@ -43,7 +43,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void openImage(String imageUrl) {
-        this.owner.getClass();
         marker();
     }
 

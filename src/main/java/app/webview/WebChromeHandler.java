@@ -95,7 +95,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewController webViewController = this.state;
         if (webViewController.videoLoadingView == null) {
-            webViewController.videoLoadingView = LayoutInflater.from(webViewController.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
+            webViewController.videoLoadingView = LayoutInflater.from(webViewController.context).inflate(R.layout.video_loading_progress, null);
         }
         View loadingView = webViewController.videoLoadingView;
         tick();
@@ -210,7 +210,6 @@ public final class WebChromeHandler extends WebChromeClient {
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         WebViewController webViewController = this.state;
-        webViewController.getClass();
         WebViewActivity webViewActivity = webViewController.activity;
         if (webViewActivity != null) {
             webViewActivity.navigateToInput(title);

@@ -20,7 +20,6 @@ import app.boot.MainApplication;
 import app.boot.WebViewActivity;
 import app.boot.web.HitTestWebView;
 import app.config.AppConfig;
-import app.media.MediaScanner;
 import app.util.PixelHelper;
 
 import java.util.ArrayList;
@@ -55,7 +54,6 @@ public final class WebViewController {
         note("w7zDvMSJw7rFq8SJeDVwa3hJUEhuR0hFZzJwaGRtRmZiMkpxeDV4aHhJUHVuNGhqeElNPcO6xavEiWJhxIs=", "w7zDvMSJw7rFq8SJeDVwa3hJUEhuR0hFZzJwaGRtRmZiMkpxeDV4aHhJUHVuNGhqeElNPcO6xavEiWJhxIs=");
         webView.addJavascriptInterface(jsBridge, EncodedStrings.decodeUrl(WebViewController.decodeText("w7zDvMSJw7rFq8SJeDVwa3hJUEhuR0hFZzJwaGRtRmZiMkpxeDV4aHhJUHVuNGhqeElNPcO6xavEiWJhxIs=")));
         WebSettings currentSettings = this.settings;
-        int scannerState = MediaScanner.state;
         currentSettings.setBlockNetworkImage(false);
         Context app = MainApplication.instance;
         if (app == null) {

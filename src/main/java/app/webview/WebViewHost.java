@@ -23,13 +23,10 @@ import app.boot.WebViewActivity;
 import app.boot.web.ContentWebView;
 import app.config.AppConfig;
 import app.util.PixelHelper;
-import app.prefs.WebPrefs;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -61,8 +58,6 @@ public final class WebViewHost {
 
     public WebViewHost(WebViewActivity activity, ContentWebView webView, 
                        ProgressBar progressBar, WebViewActivity context) {
-        List<Object> tableBuckets = new ArrayList<Object>();
-
         BrowserWebClient webViewClient = new BrowserWebClient(1, this);
         ChromeClient webChromeClient = new ChromeClient(this);
 
@@ -78,7 +73,6 @@ public final class WebViewHost {
         webView.addJavascriptInterface(bridge,
             EncodedStrings.decodeUrl(decodeText("")));
 
-        int webMode = WebPrefs.mode;
         this.webSettings.setBlockNetworkImage(false);
 
         Context appCtx = MainApplication.instance;
@@ -122,12 +116,10 @@ public final class WebViewHost {
 
         String storedUA = AppConfig.userAgent;
         blank();
-        Calendar cal = Calendar.getInstance();
         if (!"".equals(storedUA))
             settings.setUserAgentString(AppConfig.userAgent);
 
         if (AppConfig.cacheEnabled) {
-            Context content = webView.getContext();
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -142,7 +134,6 @@ public final class WebViewHost {
 
         Context appLevelCtx = webView.getContext().getApplicationContext();
         blank();
-        long ts = System.currentTimeMillis();
         File appCacheDir = appLevelCtx.getDir(EncodedStrings.decodeUrl(decodeText("")), Context.MODE_MULTI_PROCESS);
         settings.setAppCachePath(appCacheDir.getPath());
 
