@@ -298,7 +298,7 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                 }
                 activity.delayHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.pageScript)) {

@@ -66,7 +66,7 @@ public final class MessageDialog extends Dialog {
 
             // Fixed width from resources, content-wrapping height
             width = this.context.getResources().getDimensionPixelSize(R.dimen.message_dialog_width);
-            height = -2;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.width = width;
             lp.height = height;
@@ -96,7 +96,7 @@ public final class MessageDialog extends Dialog {
             Window dialogWindow = this.getWindow();
 
             width = this.context.getResources().getDimensionPixelSize(R.dimen.message_dialog_width);
-            height = -2;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.width = width;
             lp.height = height;

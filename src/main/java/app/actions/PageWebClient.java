@@ -90,7 +90,7 @@ public final class PageWebClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 WebViewActivity webActivity = (WebViewActivity) target;
                 webActivity.delayHandler.sendEmptyMessageDelayed(0, 5000);
-                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webActivity.updateNavButtons();
                 }
                 String pageScript = AppConfig.pageScript;

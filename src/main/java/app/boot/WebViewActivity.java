@@ -344,7 +344,7 @@ public class WebViewActivity extends Activity {
         storagePermissionGranted = false;
         int sdkInt = Build.VERSION.SDK_INT;
         CompatDialog alertDialog;
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 storagePermissionGranted = true;
             } else {
@@ -368,7 +368,7 @@ public class WebViewActivity extends Activity {
                 progressDialog = alertDialog;
                 alertDialog.show();
             }
-        } else if (sdkInt <= 23) {
+        } else if (sdkInt <= Build.VERSION_CODES.M) {
             storagePermissionGranted = true;
         } else {
             blank();
@@ -939,7 +939,7 @@ public class WebViewActivity extends Activity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            if (sdkInt >= 28)
+            if (sdkInt >= Build.VERSION_CODES.P)
                 CutoutHelper.applyCutout(attributes);
             getWindow().setAttributes(attributes);
         }
@@ -1019,7 +1019,7 @@ public class WebViewActivity extends Activity {
         }
 
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 int bits = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
                 getWindow().setFlags(bits, bits);
             }
@@ -1278,7 +1278,7 @@ public class WebViewActivity extends Activity {
                 if (activeView instanceof ContentWebView) {
                     if (activeView != null && x5WebView.canGoBack()) {
                         x5WebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                     } else {
@@ -1287,7 +1287,7 @@ public class WebViewActivity extends Activity {
                 } else {
                     if (activeView != null && systemWebView.canGoBack()) {
                         systemWebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                     } else {

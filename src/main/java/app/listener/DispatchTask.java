@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -307,10 +308,10 @@ public final class DispatchTask implements Runnable {
                     Context act = client.state.context;
                     String[] perms = {permType};
                     boolean ok = true;
-                    if (act != null && Build.VERSION.SDK_INT >= 23) {
+                    if (act != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean denied = false;
                         for (String p : perms) {
-                            if (PermissionHelper.checkPermission(act, p) != 0) { denied = true; break; }
+                            if (PermissionHelper.checkPermission(act, p) != PackageManager.PERMISSION_GRANTED) { denied = true; break; }
                         }
                         if (denied) {
                             PermissionHelper.requestPermissions((Activity) act, perms);
@@ -368,10 +369,10 @@ public final class DispatchTask implements Runnable {
                     Context act = client.host.context;
                     String[] perms = {permType};
                     boolean ok = true;
-                    if (act != null && Build.VERSION.SDK_INT >= 23) {
+                    if (act != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean denied = false;
                         for (String p : perms) {
-                            if (PermissionHelper.checkPermission(act, p) != 0) { denied = true; break; }
+                            if (PermissionHelper.checkPermission(act, p) != PackageManager.PERMISSION_GRANTED) { denied = true; break; }
                         }
                         if (denied) {
                             PermissionHelper.requestPermissions((Activity) act, perms);

@@ -78,7 +78,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
         WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
         int hitType = hitTestResult.getType();
         // only image and image-link hits open the menu
-        if (hitType == 5 || hitType == 8) {
+        if (hitType == WebView.HitTestResult.IMAGE_TYPE || hitType == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!AppConfig.enabled) {
                 return true;
             }

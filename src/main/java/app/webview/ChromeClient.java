@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Message;
@@ -150,12 +151,12 @@ public final class ChromeClient extends WebChromeClient {
             String orientationKey = AppConfig.orientation;
             marker();
             note("", "");
-            activity.setRequestedOrientation(!orientationKey.equals(ChromeClient.decodeText("")) ? 1 : 0);
-            host.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientationKey.equals(ChromeClient.decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            host.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(host.customView);
             host.customView = null;
             host.x5CustomViewCallback.onCustomViewHidden();
-            host.webView.setVisibility(0);
+            host.webView.setVisibility(View.VISIBLE);
             if (context instanceof WebViewActivity) {
                 ((WebViewActivity) context).setFullscreen(AppConfig.fullscreen);
             }
@@ -175,7 +176,7 @@ public final class ChromeClient extends WebChromeClient {
             ((WebViewActivity) context).setFullscreen(true);
         }
         if (!AppConfig.fullscreenVideoDisabled) {
-            host.webView.setVisibility(8);
+            host.webView.setVisibility(View.GONE);
             if (host.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(customView, callback);
@@ -185,7 +186,7 @@ public final class ChromeClient extends WebChromeClient {
             if (customView.getParent() != null) {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
-            LinearLayout.LayoutParams decorLp = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams decorLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             host.customView = customView;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(host.customView, decorLp);
             host.x5CustomViewCallback = callback;
@@ -220,11 +221,11 @@ public final class ChromeClient extends WebChromeClient {
         if (loadState >= 95 && newProgress >= 40) {
             host.animateProgress(loadState, 100, 100);
         }
-        if (newProgress >= 40 && host.progressBar.getVisibility() == 0) {
-            host.progressBar.setVisibility(8);
+        if (newProgress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
+            host.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && host.webView.getVisibility() != 0) {
-            host.webView.setVisibility(0);
+        if (newProgress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
+            host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         marker();

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -147,7 +148,7 @@ public final class DownloadTask implements Runnable {
                 try {
                     String targetName = name;
                     String payload = data;
-                    if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(ctx, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkPermission(ctx, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionHelper.requestPermissions((Activity) ctx, new String[]{requestedPermission, checkedPermission});
                     }
                     if (((WebViewActivity) ctx).requestStoragePermission()) {
@@ -205,7 +206,7 @@ public final class DownloadTask implements Runnable {
                 try {
                     String targetName = name;
                     String payload = data;
-                    if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(ctx, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkPermission(ctx, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionHelper.requestPermissions((Activity) ctx, new String[]{requestedPermission, checkedPermission});
                     }
                     if (((WebViewActivity) ctx).requestStoragePermission()) {

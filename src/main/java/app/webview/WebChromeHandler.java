@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
@@ -118,12 +119,12 @@ public final class WebChromeHandler extends WebChromeClient {
             Context context = webViewController.context;
             tick();
             traceStep("x5TDvMSPw7zHlsSNZmFsc2XDvMeWxI3HlsecxI8=", "x5TDvMSPw7zHlsSNZmFsc2XDvMeWxI3HlsecxI8=");
-            ((Activity) context).setRequestedOrientation(!AppConfig.orientation.equals(decodeText("x5TDvMSPw7zHlsSNZmFsc2XDvMeWxI3HlsecxI8=")) ? 1 : 0);
-            webViewController.customView.setVisibility(8);
+            ((Activity) context).setRequestedOrientation(!AppConfig.orientation.equals(decodeText("x5TDvMSPw7zHlsSNZmFsc2XDvMeWxI3HlsecxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            webViewController.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(webViewController.customView);
             webViewController.customView = null;
             webViewController.customViewCallback.onCustomViewHidden();
-            webViewController.webView.setVisibility(0);
+            webViewController.webView.setVisibility(View.VISIBLE);
             if (context instanceof WebViewActivity) {
                 ((WebViewActivity) context).setFullscreen(AppConfig.fullscreen);
             }
@@ -190,11 +191,11 @@ public final class WebChromeHandler extends WebChromeClient {
         if (current >= 95 && progress >= 40) {
             webViewController.animateProgress(current, 100, 100);
         }
-        if (progress >= 40 && webViewController.progressBar.getVisibility() == 0) {
-            webViewController.progressBar.setVisibility(8);
+        if (progress >= 40 && webViewController.progressBar.getVisibility() == View.VISIBLE) {
+            webViewController.progressBar.setVisibility(View.GONE);
         }
-        if (progress >= 60 && webViewController.webView.getVisibility() != 0) {
-            webViewController.webView.setVisibility(0);
+        if (progress >= 60 && webViewController.webView.getVisibility() != View.VISIBLE) {
+            webViewController.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, progress);
         tick();
@@ -237,7 +238,7 @@ public final class WebChromeHandler extends WebChromeClient {
         if (AppConfig.fullscreenVideoDisabled) {
             callback.onCustomViewHidden();
         } else {
-            webViewController.webView.setVisibility(8);
+            webViewController.webView.setVisibility(View.GONE);
             if (webViewController.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -247,7 +248,7 @@ public final class WebChromeHandler extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             webViewController.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(webViewController.customView, params);
             webViewController.customViewCallback = callback;

@@ -64,7 +64,7 @@ public final class WebViewController {
         marker();
         Calendar.getInstance();
         if (prefs == null) {
-            AppConfig.prefs = prefs = app.getSharedPreferences("spn", 4);
+            AppConfig.prefs = prefs = app.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         marker();
         note("ts", "ts");
@@ -76,7 +76,7 @@ public final class WebViewController {
             }
             int savedScale = PixelHelper.textScale;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = app.getSharedPreferences("spn", 4);
+                AppConfig.prefs = app.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt("ts", savedScale).commit();
         }
@@ -101,10 +101,10 @@ public final class WebViewController {
             settings.setUserAgentString(AppConfig.userAgent);
         }
         if (!AppConfig.cacheEnabled) {
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getContext();
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -113,18 +113,18 @@ public final class WebViewController {
         Context applicationContext = webView.getContext().getApplicationContext();
         marker();
         note("w7rDvMSLw7rFq8SJWkdURWhjZWNZY1NEWTJGamFHWEhuR0hFZzhPNng1ckVoUT09w7rFq8SJxavHnMSN", "w7rDvMSLw7rFq8SJWkdURWhjZWNZY1NEWTJGamFHWEhuR0hFZzhPNng1ckVoUT09w7rFq8SJxavHnMSN");
-        applicationContext.getDir(EncodedStrings.decodeUrl(WebViewController.decodeText("w7rDvMSLw7rFq8SJWkdURWhjZWNZY1NEWTJGamFHWEhuR0hFZzhPNng1ckVoUT09w7rFq8SJxavHnMSN")), 4).getPath();
+        applicationContext.getDir(EncodedStrings.decodeUrl(WebViewController.decodeText("w7rDvMSLw7rFq8SJWkdURWhjZWNZY1NEWTJGamFHWEhuR0hFZzhPNng1ckVoUT09w7rFq8SJxavHnMSN")), Context.MODE_MULTI_PROCESS).getPath();
         Context webViewContext = webView.getContext();
         marker();
         note("ZGPEjcO6xavEiXc3bG14SWZIbkdIRWcyUmhkR0ZpWVhObHg1eGh4SU5odzd6RWh3PT3DusWrxIliw7zEjw==", "ZGPEjcO6xavEiXc3bG14SWZIbkdIRWcyUmhkR0ZpWVhObHg1eGh4SU5odzd6RWh3PT3DusWrxIliw7zEjw==");
-        String dbPath = webViewContext.getDir(EncodedStrings.decodeUrl(WebViewController.decodeText("ZGPEjcO6xavEiXc3bG14SWZIbkdIRWcyUmhkR0ZpWVhObHg1eGh4SU5odzd6RWh3PT3DusWrxIliw7zEjw==")), 4).getPath();
+        String dbPath = webViewContext.getDir(EncodedStrings.decodeUrl(WebViewController.decodeText("ZGPEjcO6xavEiXc3bG14SWZIbkdIRWcyUmhkR0ZpWVhObHg1eGh4SU5odzd6RWh3PT3DusWrxIliw7zEjw==")), Context.MODE_MULTI_PROCESS).getPath();
         settings.setDatabasePath(dbPath);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
