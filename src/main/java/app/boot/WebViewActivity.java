@@ -1203,21 +1203,20 @@ public class WebViewActivity extends Activity {
                 startPanel.setVisibility(View.GONE);
             }
             if (AppConfig.splashEnabled) {
-                Hashtable cache2 = ResultCache.values;
                 blank();
                 trace("", "");
-                String cacheKey2 = EncodedStrings.decodeUrl(decodeBase64Text(""));
-                String cName;
-                if (cache2.containsKey(cacheKey2)) {
-                    cName = (String) cache2.get(cacheKey2);
+                String splashKey = EncodedStrings.decodeUrl(decodeBase64Text(""));
+                String splashCheck;
+                if (cache.containsKey(splashKey)) {
+                    splashCheck = (String) cache.get(splashKey);
                 } else {
                     blank();
                     SystemClock.elapsedRealtime();
-                    cName = decodeBase64Text("");
+                    splashCheck = decodeBase64Text("");
                 }
                 blank();
                 Calendar.getInstance();
-                if (!cName.equals(decodeBase64Text(""))) {
+                if (!splashCheck.equals(decodeBase64Text(""))) {
                     Intent main = new Intent(this, WebViewActivity.class);
                     startActivity(main);
                     finish();
