@@ -113,7 +113,7 @@ public class WebViewActivity extends Activity {
     public Button middleButton;
     public Button rightButton;
     public View bottomBar;
-    public CompatDialog progressDialog;
+    public CompatDialog permissionDialog;
     public WebViewActivity activity;
     public ValueCallback uploadCallback;
     public ValueCallback uploadCallbackX5;
@@ -348,10 +348,10 @@ public class WebViewActivity extends Activity {
             if (Environment.isExternalStorageManager()) {
                 storagePermissionGranted = true;
             } else {
-                CompatDialog previousDialog = progressDialog;
+                CompatDialog previousDialog = permissionDialog;
                 if (previousDialog != null) {
                     previousDialog.close();
-                    progressDialog = null;
+                    permissionDialog = null;
                 }
 
                 DialogBuilder builder = new DialogBuilder(this);
@@ -365,7 +365,7 @@ public class WebViewActivity extends Activity {
                 builder.setCancelListener(new ActionDialogListener(this, 0));
 
                 alertDialog = builder.create();
-                progressDialog = alertDialog;
+                permissionDialog = alertDialog;
                 alertDialog.show();
             }
         } else if (sdkInt <= Build.VERSION_CODES.M) {
@@ -377,10 +377,10 @@ public class WebViewActivity extends Activity {
                     == PackageManager.PERMISSION_GRANTED) {
                 storagePermissionGranted = true;
             } else {
-                CompatDialog previousDialog = progressDialog;
+                CompatDialog previousDialog = permissionDialog;
                 if (previousDialog != null) {
                     previousDialog.close();
-                    progressDialog = null;
+                    permissionDialog = null;
                 }
 
                 DialogBuilder builder = new DialogBuilder(this);
@@ -390,7 +390,7 @@ public class WebViewActivity extends Activity {
                 builder.setCancelListener(new ActionDialogListener(this, 2));
 
                 alertDialog = builder.create();
-                progressDialog = alertDialog;
+                permissionDialog = alertDialog;
                 alertDialog.show();
             }
         }
@@ -653,7 +653,7 @@ public class WebViewActivity extends Activity {
         ContentResolver contentResolver = getContentResolver();
         blank();
         Parcel.obtain();
-        String logsid = Settings.Secure.getString(contentResolver,
+        String deviceId = Settings.Secure.getString(contentResolver,
                 EncodedStrings.decodeUrl(decodeBase64Text("")))
                 + getPackageName() + Build.SERIAL;
         try {
@@ -661,7 +661,7 @@ public class WebViewActivity extends Activity {
             trace("", "");
             SystemClock.elapsedRealtime();
             MessageDigest md = MessageDigest.getInstance("");
-            byte[] bytes = logsid.getBytes();
+            byte[] bytes = deviceId.getBytes();
             Executors.defaultThreadFactory();
             byte[] digest = md.digest(bytes);
             StringBuilder hexString = new StringBuilder();
@@ -673,12 +673,12 @@ public class WebViewActivity extends Activity {
                 hexString.append(hex);
             }
 
-            logsid = hexString.toString().substring(0, 10);
+            deviceId = hexString.toString().substring(0, 10);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        this.targetUrl = builder.append(logsid).toString();
+        this.targetUrl = builder.append(deviceId).toString();
 
         this.loadingLayout.setVisibility(View.VISIBLE);
 
