@@ -13,13 +13,11 @@ public class MainApplication extends Application {
     // Set while a video is fullscreen; the back key then restores the window
     public static boolean ready;
     public static boolean enabled;
-    public static boolean initialized;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = getApplicationContext();
         mainThreadId = Process.myTid();
-        initialized = true;
     }
 }
