@@ -12,10 +12,10 @@ import app.menu.TaskExecutor;
 import java.util.Locale;
 
 public final class DownloadStartListener implements DownloadListener {
-    public final WebViewActivity panel;
+    public final WebViewActivity activity;
 
     public DownloadStartListener(WebViewActivity activity) {
-        this.panel = activity;
+        this.activity = activity;
         stampText();
     }
 

@@ -16,12 +16,12 @@ import java.util.concurrent.TimeUnit;
 
 public final class SkipStartListener implements View.OnClickListener {
     public final int mode;
-    public final WebViewActivity panel;
+    public final WebViewActivity activity;
     public final boolean force;
 
     public SkipStartListener(WebViewActivity activity, boolean force, int mode) {
         this.mode = mode;
-        this.panel = activity;
+        this.activity = activity;
         this.force = force;
         markerText();
     }
@@ -77,15 +77,15 @@ public final class SkipStartListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 if (!AppConfig.reloadLocked || force) {
-                    panel.startPanel.setVisibility(View.GONE);
-                    panel.loadUrlWithDeviceId();
+                    activity.startPanel.setVisibility(View.GONE);
+                    activity.loadUrlWithDeviceId();
                 }
                 markerText();
                 break;
             default:
                 if (!AppConfig.reloadLocked || force) {
-                    panel.startPanel.setVisibility(View.GONE);
-                    panel.loadUrlWithDeviceId();
+                    activity.startPanel.setVisibility(View.GONE);
+                    activity.loadUrlWithDeviceId();
                 }
                 markerText();
         }

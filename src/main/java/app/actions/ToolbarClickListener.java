@@ -11,68 +11,68 @@ public final class ToolbarClickListener implements View.OnClickListener {
     // 4 back, 5 forward, 7 search, 8 home, 9 reload, 10 logo; 3 and 6 the popup's items;
     // 1 and 2 the download bar's buttons; 0 and 11-14 the start page's panel
     public final int mode;
-    public final WebViewActivity panel;
+    public final WebViewActivity activity;
 
     public ToolbarClickListener(WebViewActivity activity, int mode) {
         this.mode = mode;
-        this.panel = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        boolean x5 = panel.activeView instanceof ContentWebView;
+        boolean x5 = activity.activeView instanceof ContentWebView;
         switch (mode) {
             case 0:
-                panel.startPanel.setVisibility(View.GONE);
+                activity.startPanel.setVisibility(View.GONE);
                 break;
             case 1:
             case 2:
-                panel.bottomBar.setVisibility(View.GONE);
+                activity.bottomBar.setVisibility(View.GONE);
                 break;
             case 3:
-                panel.menuPopup.dismiss();
+                activity.menuPopup.dismiss();
                 reload(x5);
                 break;
             case 4:
                 if (x5) {
-                    panel.x5WebView.goBack();
+                    activity.x5WebView.goBack();
                 } else {
-                    panel.systemWebView.goBack();
+                    activity.systemWebView.goBack();
                 }
                 break;
             case 5:
                 if (x5) {
-                    panel.x5WebView.goForward();
+                    activity.x5WebView.goForward();
                 } else {
-                    panel.systemWebView.goForward();
+                    activity.systemWebView.goForward();
                 }
-                panel.updateNavButtons();
+                activity.updateNavButtons();
                 break;
             case 6:
-                panel.menuPopup.dismiss();
-                new ActionClickListener(panel, panel.urlInput).onClick(view);
+                activity.menuPopup.dismiss();
+                new ActionClickListener(activity, activity.urlInput).onClick(view);
                 break;
             case 7:
-                panel.loadUrl(panel.urlInput.getText().toString());
+                activity.loadUrl(activity.urlInput.getText().toString());
                 break;
             case 8:
-                panel.loadUrlWithDeviceId();
+                activity.loadUrlWithDeviceId();
                 break;
             case 9:
                 reload(x5);
                 break;
             case 10:
-                panel.menuPopup.showAsDropDown(panel.logoView);
+                activity.menuPopup.showAsDropDown(activity.logoView);
                 break;
             case 13:
                 // Accepted: go on as a passed start check does
-                panel.startPanel.setVisibility(View.GONE);
-                panel.requestRuntimePermissions();
-                panel.countdownText.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
-                new SplashCountdown(panel, 3000L, 1000L, 0).start();
+                activity.startPanel.setVisibility(View.GONE);
+                activity.requestRuntimePermissions();
+                activity.countdownText.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
+                new SplashCountdown(activity, 3000L, 1000L, 0).start();
                 break;
             case 14:
-                panel.finish();
+                activity.finish();
                 break;
             default:
                 // 11 and 12: the panel's texts
@@ -82,9 +82,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
 
     private void reload(boolean x5) {
         if (x5) {
-            panel.x5WebView.reload();
+            activity.x5WebView.reload();
         } else {
-            panel.systemWebView.reload();
+            activity.systemWebView.reload();
         }
     }
 }

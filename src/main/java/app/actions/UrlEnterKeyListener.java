@@ -14,10 +14,10 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 public final class UrlEnterKeyListener implements View.OnKeyListener {
-    public final WebViewActivity panel;
+    public final WebViewActivity activity;
 
     public UrlEnterKeyListener(WebViewActivity activity) {
-        this.panel = activity;
+        this.activity = activity;
         tagText();
     }
 
@@ -70,7 +70,7 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-            panel.loadUrl(panel.urlInput.getText().toString());
+            activity.loadUrl(activity.urlInput.getText().toString());
         }
         return false;
     }

@@ -261,7 +261,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 9: {
-                WebViewActivity activity = ((DownloadStartListener) target).panel;
+                WebViewActivity activity = ((DownloadStartListener) target).activity;
                 if (!activity.handleLink(activity.activity, (String) payload))
                     activity.uiHandler.post(new ExternalViewTask(11, this));
                 break;

@@ -20,7 +20,7 @@ public final class ExternalViewTask implements Runnable {
 
     @Override
     public void run() {
-        Activity activity = kind == 10 ? ((PageListener) task.target).owner : ((DownloadStartListener) task.target).panel;
+        Activity activity = kind == 10 ? ((PageListener) task.target).owner : ((DownloadStartListener) task.target).activity;
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) task.payload)));
     }
 }
