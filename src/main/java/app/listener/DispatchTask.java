@@ -305,7 +305,7 @@ public final class DispatchTask implements Runnable {
                     permType = EncodedStrings.decodeUrl(decodeText(""));
                 }
                 if (!"".equals(permType)) {
-                    Context act = client.state.context;
+                    Context act = client.controller.context;
                     String[] perms = {permType};
                     boolean ok = true;
                     if (act != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -321,7 +321,7 @@ public final class DispatchTask implements Runnable {
                     if (!ok) {
                         emptyString();
                         ignore("", "");
-                        ToastHelper.show(client.state.context, (EncodedStrings.decodeUrl(decodeText(""))));
+                        ToastHelper.show(client.controller.context, (EncodedStrings.decodeUrl(decodeText(""))));
                     }
                 }
                 request.grant(request.getResources());

@@ -42,10 +42,10 @@ import app.R;
 
 public final class WebChromeHandler extends WebChromeClient {
     public static final int flag = 0;
-    public final WebViewController state;
+    public final WebViewController controller;
 
     public WebChromeHandler(WebViewController webViewController) {
-        this.state = webViewController;
+        this.controller = webViewController;
         new ArrayList();
         tick();
     }
@@ -94,7 +94,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         if (webViewController.videoLoadingView == null) {
             webViewController.videoLoadingView = LayoutInflater.from(webViewController.context).inflate(R.layout.video_loading_progress, null);
         }
@@ -111,7 +111,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         if (!AppConfig.fullscreenVideoDisabled) {
-            WebViewController webViewController = this.state;
+            WebViewController webViewController = this.controller;
             if (webViewController.customView == null) {
                 tick();
                 return;
@@ -134,7 +134,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         try {
             Context context = webViewController.context;
             try {
@@ -161,7 +161,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         MessageDialog dialog = new MessageDialog(webViewController.context);
         Context context = webViewController.context;
         dialog.message = context.getString(R.string.confirm_title);
@@ -180,13 +180,13 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
-        ((Activity) this.state.context).runOnUiThread(new DispatchTask(this, 10, request));
+        ((Activity) this.controller.context).runOnUiThread(new DispatchTask(this, 10, request));
         tick();
     }
 
     @Override
     public final void onProgressChanged(WebView webView, int progress) {
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         int current = webViewController.progress;
         if (current >= 95 && progress >= 40) {
             webViewController.animateProgress(current, 100, 100);
@@ -210,7 +210,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         WebViewActivity webViewActivity = webViewController.activity;
         if (webViewActivity != null) {
             webViewActivity.navigateToInput(title);
@@ -230,7 +230,7 @@ public final class WebChromeHandler extends WebChromeClient {
         EventBus.getDefault().post(event);
         MainApplication.enabled = true;
         MainApplication.ready = true;
-        WebViewController webViewController = this.state;
+        WebViewController webViewController = this.controller;
         Context context = webViewController.context;
         if (context instanceof WebViewActivity) {
             ((WebViewActivity) context).setFullscreen(true);
@@ -265,7 +265,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams params) {
-        Context context = this.state.context;
+        Context context = this.controller.context;
         ((WebViewActivity) context).uploadCallbackSystem = valueCallback;
         ((WebViewActivity) context).showOptionsDialog();
         return true;
