@@ -46,7 +46,7 @@ public final class BrowserWebClient extends WebViewClient {
     public static String decodeBase64Text(String encoded) {
         String part;
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String decoded = new String(bytes);
             blank();

@@ -2,6 +2,7 @@ package app.config;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -72,7 +73,7 @@ public final class AppConfig {
 
     public static void prepare(Activity activity) {
         if (prefs == null) {
-            prefs = activity.getSharedPreferences("spn", 4);
+            prefs = activity.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
     }
 

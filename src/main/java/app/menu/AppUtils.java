@@ -155,7 +155,7 @@ public abstract class AppUtils {
     public static String decodeText(String str2) {
         String k_value;
         try {
-            byte[] data = Base64.decode(str2, 0);
+            byte[] data = Base64.decode(str2, Base64.DEFAULT);
             Thread.currentThread();
             String key = new String(data);
             emptyText();

@@ -31,7 +31,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
     public static String decodeText(String input) {
         try {
             ViewConfiguration.getLongPressTimeout();
-            byte[] data = Base64.decode(input, 0);
+            byte[] data = Base64.decode(input, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String key = new String(data);
             ImageLongClickListener.getTag();

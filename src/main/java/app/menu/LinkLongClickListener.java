@@ -36,7 +36,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
     public static String decodeBody(String encodedValue) {
         try {
             SystemClock.uptimeMillis();
-            byte[] decodedBytes = Base64.decode(encodedValue, 0);
+            byte[] decodedBytes = Base64.decode(encodedValue, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String decodedString = new String(decodedBytes);
             LinkLongClickListener.getMarker();

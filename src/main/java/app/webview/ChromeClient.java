@@ -281,7 +281,7 @@ public final class ChromeClient extends WebChromeClient {
     public static String decodeText(String encoded) {
         try {
             ViewConfiguration.getLongPressTimeout();
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String text = new String(decoded);
             marker();

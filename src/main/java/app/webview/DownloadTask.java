@@ -49,7 +49,7 @@ public final class DownloadTask implements Runnable {
     public static String decodeText(String text) {
         String part;
         try {
-            byte[] decoded = Base64.decode(text, 0);
+            byte[] decoded = Base64.decode(text, Base64.DEFAULT);
             Runtime.getRuntime();
             String rawText = new String(decoded);
             noop();

@@ -60,7 +60,7 @@ public final class JsBridge {
     public static String decodeSegment(String encoded) {
         try {
             Collections.emptySet();
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String text = new String(decoded);
             marker();

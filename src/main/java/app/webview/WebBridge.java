@@ -65,7 +65,7 @@ public final class WebBridge {
         String result;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(raw, 0);
+            byte[] bytes = Base64.decode(raw, Base64.DEFAULT);
             Thread.yield();
             String decoded = new String(bytes);
             tag();

@@ -55,7 +55,7 @@ public final class WebChromeHandler extends WebChromeClient {
         String part;
         try {
             Collections.emptySet();
-            String decoded = new String(Base64.decode(encodedContent, 0));
+            String decoded = new String(Base64.decode(encodedContent, Base64.DEFAULT));
             tick();
             String[] parts = decoded.split("\u00fc\u01d6\u010d");
             TimeUnit.values();

@@ -166,7 +166,7 @@ public final class WebViewController {
     public static String decodeText(String encoded) {
         try {
             TimeUnit.values();
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             String text = new String(decoded);
             marker();
             TimeUnit.values();

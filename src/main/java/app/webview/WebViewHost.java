@@ -195,7 +195,7 @@ public final class WebViewHost {
         String result;
         try {
             Resources.getSystem();
-            byte[] bytes = Base64.decode(raw, 0);
+            byte[] bytes = Base64.decode(raw, Base64.DEFAULT);
             String decoded = new String(bytes);
             blank();
             touch("", "");
