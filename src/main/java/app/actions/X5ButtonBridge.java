@@ -25,7 +25,7 @@ public final class X5ButtonBridge {
         return "";
     }
 
-    public static void ignoreArgs(String d, String k1) {
+    public static void ignoreArgs(String part1, String part2) {
     }
 
     public X5ButtonBridge(JsBridgeActivity main) {

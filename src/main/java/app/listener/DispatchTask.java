@@ -137,20 +137,20 @@ public final class DispatchTask implements Runnable {
                     if (callback != null)
                         callback.onModeChange(presenter.menu);
                 }
-                View member = (View) presenter.menuView;
-                if (member != null && member.getWindowToken() != null) {
-                    MenuPopup popupIn = (MenuPopup) payload;
+                View menuView = (View) presenter.menuView;
+                if (menuView != null && menuView.getWindowToken() != null) {
+                    MenuPopup popup = (MenuPopup) payload;
                     boolean isShow = false;
-                    if (!(popupIn.isShowing())) {
-                        if (popupIn.anchor != null) {
-                            popupIn.show(0, 0, false, false);
+                    if (!(popup.isShowing())) {
+                        if (popup.anchor != null) {
+                            popup.show(0, 0, false, false);
                             isShow = true;
                         }
                     } else {
                         isShow = true;
                     }
                     if (isShow)
-                        presenter.overflowPopup = popupIn;
+                        presenter.overflowPopup = popup;
                 }
                 presenter.pendingOpen = null;
                 break;
@@ -168,13 +168,13 @@ public final class DispatchTask implements Runnable {
                 break;
             case 3: {
                 try {
-                    Method m = ReflectionMethods.preferred;
-                    if (m != null) {
+                    Method preferred = ReflectionMethods.preferred;
+                    if (preferred != null) {
                         emptyString();
                         ignore("", "");
                         String reason = EncodedStrings.decodeUrl(DispatchTask.decodeText(""));
                         System.nanoTime();
-                        m.invoke(payload, target, false, reason);
+                        preferred.invoke(payload, target, false, reason);
                     } else {
                         Method fallback = ReflectionMethods.fallback;
                         TimeUnit.values();

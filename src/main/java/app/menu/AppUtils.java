@@ -152,40 +152,40 @@ public abstract class AppUtils {
 
     // Base64-decodes the input, takes the part after the separator and unescapes it;
     // returns the input unchanged if that fails.
-    public static String decodeText(String str2) {
-        String k_value;
+    public static String decodeText(String text) {
+        String part;
         try {
-            byte[] data = Base64.decode(str2, Base64.DEFAULT);
+            byte[] data = Base64.decode(text, Base64.DEFAULT);
             Thread.currentThread();
             String key = new String(data);
             emptyText();
             ignoreArgs("", "");
             String[] parts = key.split("");
             Collections.emptyList();
-            k_value = parts[1];
+            part = parts[1];
         } catch (Exception e) {
             emptyText();
-            return str2;
+            return text;
         }
         emptyText();
         Thread.currentThread();
         emptyText();
         ignoreArgs("'", "'");
-        k_value = k_value.replace("\\'", "'");
+        part = part.replace("\\'", "'");
         Calendar.getInstance();
         emptyText();
         Thread.yield();
         emptyText();
         VelocityTracker.obtain();
-        k_value = k_value.replace("", "\n");
+        part = part.replace("", "\n");
         Runtime.getRuntime();
         emptyText();
         emptyText();
         ignoreArgs("", "");
-        k_value = k_value.replace("", "");
+        part = part.replace("", "");
         System.currentTimeMillis();
         emptyText();
-        return k_value;
+        return part;
     }
 
     public static void showToast(Context context, String s) {

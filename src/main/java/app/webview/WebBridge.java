@@ -35,9 +35,9 @@ public final class WebBridge {
     }
 
     @JavascriptInterface
-    public void down(String url, String caption) {
+    public void down(String url, String fileName) {
         Context context = owner.context;
-        ((WebViewActivity) context).runOnUiThread(new DownloadTask(context, caption, url, 1));
+        ((WebViewActivity) context).runOnUiThread(new DownloadTask(context, fileName, url, 1));
         tag();
     }
 

@@ -219,8 +219,8 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override
-    public final void onReceivedTouchIconUrl(WebView webView, String u, boolean precomposed) {
-        super.onReceivedTouchIconUrl(webView, u, precomposed);
+    public final void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(webView, url, precomposed);
         tick();
     }
 
