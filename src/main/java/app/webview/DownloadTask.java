@@ -73,15 +73,15 @@ public final class DownloadTask implements Runnable {
         traceStep("", "");
         noop();
         traceStep("\n", "\n");
-        String result2 = result.replace("", "\n");
+        result = result.replace("", "\n");
         noop();
         Collections.emptySet();
         noop();
         traceStep("", "");
-        String result3 = result2.replace("", "");
+        result = result.replace("", "");
         Thread.yield();
         noop();
-        return result3;
+        return result;
     }
 
     public static void traceStep(String left, String right) {
